@@ -1,0 +1,1115 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen implements Screen
+{
+    private static int scan = 0;
+
+    private static int space2 = 0;
+
+    private Canvas c;
+
+    private int state;
+
+    private static int groundY;
+
+    private static int stepProgress = 0;
+
+    private static Vector segments = new Vector();
+
+    private static int[][] hazards = new int[10][3];
+
+    private static int[][] obstacles = new int[5][3];
+
+    private static Segment s2;
+
+    private static Segment s = new Segment();
+
+    private static Segment s3 = new Segment();
+
+    private int scanB = 0;
+
+    private int scanA = 0;
+
+    private static boolean genRestart = true;
+
+    private static int groundMargin = 20;
+
+    private static int segmentFlag = 1;
+
+    private static boolean gameOver = false;
+
+    private static boolean gameOverBoolean = false;
+
+    private static int tileSetParam1 = 0;
+
+    private static int idx = 0;
+
+    private static int initialGap = 20;
+
+    private static int speedUpCounter = 0;
+
+    private boolean padHeld = false;
+
+    private static int gscore = 0;
+
+    private static int[] speedTable = {5, 7, 10};
+
+    private static int speed = 4;
+
+    private static int speedLevel = 0;
+
+    private static boolean bonusIsActive = false;
+
+    private static int bonusFrameIndex = 0;
+
+    private static int bonusWorldX = 0;
+
+    private static int bonusWorldY = 0;
+
+    private static StringBuffer distanceText = new StringBuffer();
+
+    private static StringBuffer coinText = new StringBuffer();
+
+    private static int ddistance = 0;
+
+    private static int coins = 0;
+
+    private static int totalScore = 0;
+
+    private static int speedUpInterval = 20;
+
+    private static boolean specialSpawnIsActive = false;
+
+    private static int specialSpawnXOff = 30;
+
+    private static int specialSpawnYOff = 40;
+
+    private static int specialSpawnFrameIndex = 0;
+
+    private static boolean specialSpawnRelated = true;
+
+    private static int countdownVar = 0;
+
+    private static int icicleFrame = 0;
+
+    private static int icicleX = -20;
+
+    private static int icicleY = -20;
+
+    private static int icicleGroundY = 0;
+
+    private static int minBuildingLength = 10;
+
+    private static int gcc = 0;
+
+    GameScreen(Canvas canvas, int mode)
+    {
+        Log.enter("> ScreenGame.ScreenGame()");
+
+        c = canvas;
+
+        genRestart = true;
+        gameOver = false;
+        gameOverBoolean = false;
+        segmentFlag = 1;
+        ddistance = 0;
+        coins = 0;
+        stepProgress = 0;
+
+        icicleX = -20;
+        icicleY = -40;
+
+        gameOverBoolean = false;
+        specialSpawnRelated = true;
+
+        speedUpInterval = 20;
+        speedUpCounter = 0;
+        speedLevel = 0;
+        speed = 4;
+
+        groundY = ScreenSize.height - 100 - groundMargin;
+
+        scan = 0;
+        space2 = 0;
+
+        coinText.setLength(0);
+        coinText.append("0x");
+
+        reset();
+
+        state = 0;
+
+        Log.exit("< ScreenGame.ScreenGame()");
+    }
+
+    /**
+     * @brief Updates the game one frame.
+     *
+     * state 0: loads resources and builds the background, then -> state 1
+     * state 1: main game routine
+     * state 2: game over
+     * state 3: paused
+     */
+    public final void update(long l)
+    {
+        switch (state)
+        {
+            case 0:
+                GameResources.loadGameResources();
+                SantaDashMidlet.musicPlayer.stopAll();
+                SantaDashMidlet.musicPlayer.setEnabled(true);
+                if (Settings.musicOn)
+                {
+                    SantaDashMidlet.musicPlayer.play(SantaDashMidlet.soundVolume, -1);
+                }
+                Player.setPosition(20, ScreenSize.height - 140 - GameResources.playerHeight);
+                generateBackground();
+                state = 1;
+                // falls through to repaint
+            case 2:
+                c.repaint();
+                c.serviceRepaints();
+                break;
+
+            case 1:
+            {
+                if (!gameOver)
+                {
+                    scan = ++space2 >> 1;
+                    if (GameResources.skyWidth - scan < 0)
+                    {
+                        space2 = Math.abs(GameResources.skyWidth - scan);
+                    }
+                }
+                if (padHeld)
+                {
+                    // jump strength grows while the pad is held
+                    if (++idx == 1)
+                    {
+                        idx = 0;
+                        if ((initialGap += 2) > 50)
+                        {
+                            initialGap = 50;
+                        }
+                    }
+                    Player.jump(initialGap);
+                }
+                if ((s3 = (Segment) segments.elementAt(3)).getFlag() != 0)
+                {
+                    int j1 = Player.getX();
+                    int k = Player.getY();
+                    if (j1 > GameResources.targetFps - stepProgress && k > ScreenSize.height - s3.getRows() * 20)
+                    {
+                        Player.setDucking(false);
+                        Player.crash();
+                        gameOver = true;
+                    }
+                }
+                Player.update();
+                int i2;
+                if (stepProgress > 4)
+                {
+                    if (((Segment) segments.elementAt(3)).getFlag() == 0)
+                    {
+                        i2 = 1;
+                    }
+                    else
+                    {
+                        i2 = 0;
+                    }
+                }
+                else
+                {
+                    if (((Segment) segments.elementAt(2)).getFlag() == 0)
+                    {
+                        i2 = 1;
+                    }
+                    else
+                    {
+                        i2 = 0;
+                    }
+                }
+                if (i2 != 0)
+                {
+                    Player.land();
+                }
+                int px = Player.getX();
+                int py = Player.getY();
+                for (int k = 0; k < 5; k++)
+                {
+                    if (obstacles[k][0] != -9999 && (obstacles[k][0] == 3 || obstacles[k][0] == 4)
+                            && px + (speed >> 1) >= obstacles[k][1] && px + (speed >> 1) <= obstacles[k][1] + 20)
+                    {
+                        if (py > obstacles[k][2])
+                        {
+                            speedUpCounter = 0;
+                            if (--speedLevel < 0)
+                            {
+                                speedLevel = 0;
+                                speed = 4;
+                            }
+                            else
+                            {
+                                speed = speedTable[speedLevel];
+                            }
+                            minBuildingLength = 10;
+                        }
+                        if (py < obstacles[k][2])
+                        {
+                            if (!bonusIsActive)
+                            {
+                                coins++;
+                                coinText.setLength(0);
+                                coinText.append(Integer.toString(coins));
+                                coinText.append("x");
+                                bonusFrameIndex = GameUtil.randomInt(3);
+                            }
+                            bonusIsActive = true;
+                            bonusWorldX = obstacles[k][1];
+                            bonusWorldY = py;
+                        }
+                    }
+                }
+
+                if (gameOver && Player.getY() > ScreenSize.height)
+                {
+                    if ((totalScore = ddistance + coins * 100) > gscore)
+                    {
+                        gscore = totalScore;
+                    }
+                    state = 2;
+                }
+                if (gameOverBoolean)
+                {
+                    if ((totalScore = ddistance + coins * 100) > gscore)
+                    {
+                        gscore = totalScore;
+                    }
+                    state = 2;
+                }
+
+                // bird flight
+                if (!specialSpawnIsActive && GameUtil.randomInt(200) == 50)
+                {
+                    specialSpawnXOff = ScreenSize.width;
+                    specialSpawnYOff = GameUtil.randomInt(60);
+                    specialSpawnIsActive = true;
+                }
+                if (specialSpawnIsActive)
+                {
+                    if (++specialSpawnFrameIndex > 8)
+                    {
+                        specialSpawnFrameIndex = 0;
+                    }
+                    if ((specialSpawnXOff -= 6) < -20)
+                    {
+                        specialSpawnIsActive = false;
+                    }
+                }
+
+                // falling icicle
+                if (icicleX < ScreenSize.width)
+                {
+                    if ((icicleY += 10) > ScreenSize.height)
+                    {
+                        specialSpawnRelated = true;
+                    }
+                    if (icicleY + GameResources.icicleHeight >= icicleGroundY)
+                    {
+                        icicleY -= 10;
+                        if (icicleFrame == 0)
+                        {
+                            icicleY += 3;
+                            icicleFrame = 1;
+                        }
+                        if (icicleFrame == 1)
+                        {
+                            icicleY = icicleGroundY - GameResources.icicleHeight + 3;
+                            icicleFrame = 2;
+                        }
+                    }
+                }
+                if (bonusIsActive && (bonusWorldY += 3) > ScreenSize.height - 80)
+                {
+                    bonusIsActive = false;
+                }
+                if (countdownVar < 5 && countdownVar > 0)
+                {
+                    int left = Player.getX() - GameResources.playerWidth;
+                    int right = Player.getX();
+                    int bottom = Player.getY();
+                    // the icicle
+                    if (bottom > icicleY && right > icicleX - (speed << 1) + 5 && left < icicleX + GameResources.icicleWidth - 10)
+                    {
+                        gameOverBoolean = true;
+                    }
+                }
+
+                // Place the Player on the roof
+                int i3 = (s3 = (Segment) segments.elementAt(2)).getFlag();
+                if (Player.isFalling())
+                {
+                    if (i3 != 0 && s3.getY() <= Player.getY() + GameResources.playerHeight - 20)
+                    {
+                        Player.setPosition(20, s3.getY() - GameResources.playerHeight);
+                        if (s3.getType() > 2)
+                        {
+                            Player.setDucking(false);
+                        }
+                        else
+                        {
+                            Player.setDucking(true);
+                        }
+                    }
+                    if (i3 == 0 && s3.getY() < Player.getY() + GameResources.playerHeight)
+                    {
+                        Player.crash();
+                        gameOver = true;
+                    }
+                }
+                if (!gameOver && (stepProgress += speed) >= 20)
+                {
+                    stepProgress = 0;
+                    segments.removeElementAt(0);
+                    ddistance++;
+                    distanceText.setLength(0);
+                    distanceText.append(Integer.toString(ddistance));
+                    distanceText.append("m");
+
+                    if (Player.getState() == 1 && ++speedUpCounter % speedUpInterval == 0)
+                    {
+                        speed = speedTable[speedLevel];
+                        if (++speedLevel > 2)
+                        {
+                            speedLevel = 2;
+                        }
+                        if (speedLevel == 2)
+                        {
+                            minBuildingLength = 14;
+                        }
+                    }
+                    if (bonusIsActive && (bonusWorldX -= 20) < -20)
+                    {
+                        bonusIsActive = false;
+                    }
+
+                    icicleX -= 20;
+                    countdownVar--;
+
+                    if (icicleX < -20)
+                    {
+                        specialSpawnRelated = true;
+                    }
+                    for (int i = 0; i < 10; i++)
+                    {
+                        hazards[i][1] -= 20;
+
+                        if (hazards[i][1] < -40)
+                        {
+                            hazards[i][0] = -9999;
+                        }
+                        if (i < 5)
+                        {
+                            obstacles[i][1] -= 20;
+
+                            if (obstacles[i][1] < -40)
+                            {
+                                obstacles[i][0] = -9999;
+                            }
+                        }
+                    }
+                    boolean flag = false;
+                    if (genRestart)
+                    {
+                        if (segmentFlag == 0)
+                        {
+                            segmentFlag = 1;
+                        }
+                        else
+                        {
+                            segmentFlag = 0;
+                        }
+
+                        // gap
+                        if (segmentFlag == 0)
+                        {
+                            scanB = 4 + GameUtil.randomInt(3);
+                            scanA = 0;
+                        }
+
+                        // building
+                        if (segmentFlag == 1)
+                        {
+                            scanB = minBuildingLength + GameUtil.randomInt(5);
+                            scanA = 7 + GameUtil.randomInt(2);
+                            tileSetParam1 = GameUtil.randomInt(2) == 0 ? 0 : 3;
+                            if (tileSetParam1 == 0)
+                            {
+                                int choice = GameUtil.randomInt(2) == 0 ? 0 : 1;
+                                if (choice == 0)
+                                {
+                                    int startX = segments.size() * 20;
+                                    int length = scanB;
+                                    int roofY = ScreenSize.height - scanA * 20;
+                                    if (specialSpawnRelated)
+                                    {
+                                        icicleFrame = 0;
+                                        icicleGroundY = roofY;
+                                        icicleY = -20;
+                                        countdownVar = (icicleX = startX + (2 + GameUtil.randomInt(length - 4)) * 20) / 20;
+                                        specialSpawnRelated = false;
+                                    }
+                                }
+                                if (choice == 1)
+                                {
+                                    spawnObstacle(tileSetParam1, scanB, scanA);
+                                }
+                            }
+                            if (tileSetParam1 != 0)
+                            {
+                                spawnObstacle(tileSetParam1, scanB, scanA);
+                            }
+                            int i11 = tileSetParam1;
+                            int j = scanB;
+                            int i7 = scanA;
+                            int j12 = 0;
+                            int j5 = 2;
+                            if (i11 == 3 && j > 10)
+                            {
+                                j5 = 3;
+                            }
+                            if (i11 == 0 && j > 14)
+                            {
+                                j5 = 3;
+                            }
+                            if (i11 == 0)
+                            {
+                                while (j5 != 0 && j12 < 10)
+                                {
+                                    if (hazards[j12][0] == -9999)
+                                    {
+                                        if (j5 == 1)
+                                        {
+                                            hazards[j12][0] = 10 + GameUtil.randomInt(3);
+                                            hazards[j12][1] = (segments.size() + j - 2) * 20 - GameResources.decorWidth;
+                                            hazards[j12][2] = ScreenSize.height - (i7 - 2) * 20;
+                                            j5--;
+                                            j12++;
+                                        }
+
+                                        if (j5 == 2)
+                                        {
+                                            hazards[j12][0] = 10 + GameUtil.randomInt(3);
+                                            hazards[j12][1] = (segments.size() + 2) * 20;
+                                            hazards[j12][2] = ScreenSize.height - (i7 - 2) * 20;
+                                            j5--;
+                                            j12++;
+                                        }
+
+                                        if (j5 == 3)
+                                        {
+                                            hazards[j12][0] = 10 + GameUtil.randomInt(3);
+                                            hazards[j12][1] = segments.size() * 20 + (j * 20 - GameResources.decorWidth >> 1);
+                                            hazards[j12][2] = ScreenSize.height - (i7 - 2) * 20;
+                                            j5--;
+                                            j12++;
+                                        }
+                                        continue;
+                                    }
+                                    j12++;
+                                }
+                            }
+                            if (i11 == 3)
+                            {
+                                while (j5 != 0 && j12 < 10)
+                                {
+                                    if (hazards[j12][0] == -9999)
+                                    {
+                                        if (j5 == 1)
+                                        {
+                                            hazards[j12][0] = 20 + GameUtil.randomInt(3);
+                                            hazards[j12][1] = (segments.size() + j - 1) * 20 - GameResources.decorWidth - 5;
+                                            hazards[j12][2] = ScreenSize.height - (i7 - 4) * 20 + 30;
+                                            j5--;
+                                            j12++;
+                                        }
+
+                                        if (j5 == 2)
+                                        {
+                                            hazards[j12][0] = 20 + GameUtil.randomInt(3);
+                                            hazards[j12][1] = (segments.size() + 1) * 20 + 5;
+                                            hazards[j12][2] = ScreenSize.height - (i7 - 4) * 20 + 30;
+                                            j5--;
+                                            j12++;
+                                        }
+
+                                        if (j5 == 3)
+                                        {
+                                            hazards[j12][0] = 20 + GameUtil.randomInt(3);
+                                            hazards[j12][1] = segments.size() * 20 - 5 + (j * 20 - GameResources.roofDecorWidth >> 1);
+                                            hazards[j12][2] = ScreenSize.height - (i7 - 4) * 20 + 30;
+                                            j5--;
+                                            j12++;
+                                        }
+                                        continue;
+                                    }
+                                    j12++;
+                                }
+                            }
+                        }
+                        if (tileSetParam1 == 0)
+                        {
+                            tileSetParam1 = GameUtil.randomInt(2) == 0 ? 0 : 6;
+                        }
+                        genRestart = false;
+                        flag = true;
+                    }
+
+                    if (segmentFlag == 0 && flag)
+                    {
+                        int i6 = scanB;
+                        for (int i = 0; i < 10; i++)
+                        {
+                            if (hazards[i][0] == -9999)
+                            {
+                                hazards[i][0] = GameUtil.randomInt(4);
+                                if (hazards[i][0] == 0)
+                                {
+                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.windowImageWidth >> 1);
+                                }
+                                if (hazards[i][0] == 1)
+                                {
+                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.window2ImageWidth >> 1);
+                                }
+                                if (hazards[i][0] == 2)
+                                {
+                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.windowImageWidth >> 1);
+                                }
+                                hazards[i][2] = 230;
+                                break;
+                            }
+                        }
+                    }
+                    s2 = new Segment();
+                    if (flag)
+                    {
+                        s2.init(scanA, segmentFlag, ScreenSize.height - scanA * 20, 0 + tileSetParam1);
+                    }
+                    if (scanB == 1)
+                    {
+                        s2.init(scanA, segmentFlag, ScreenSize.height - scanA * 20, 2 + tileSetParam1);
+                    }
+                    if (scanB != 1 && !flag)
+                    {
+                        s2.init(scanA, segmentFlag, ScreenSize.height - scanA * 20, 1 + tileSetParam1);
+                    }
+                    segments.addElement(s2);
+                    scanB--;
+                    if (scanB == 0)
+                    {
+                        genRestart = true;
+                    }
+                }
+                if (++gcc > 100)
+                {
+                    System.gc();
+                    gcc = 0;
+                }
+                c.repaint();
+                c.serviceRepaints();
+                return;
+            }
+
+            case 3:
+                c.repaint();
+                c.serviceRepaints();
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * @brief Handles the user's fire and soft key input.
+     */
+    public final void fire()
+    {
+        switch (state)
+        {
+            case 0:
+                return;
+
+            case 1:
+                if (Player.getState() == 1)
+                {
+                    padHeld = true;
+                    initialGap = 20;
+                    Player.jump(20);
+                }
+                if (KeyHandler.fireHeld)
+                {
+                    Player.release();
+                }
+                if (KeyHandler.rightSoftHeld)
+                {
+                    state = 3;
+                }
+                return;
+
+            case 2:
+                if (KeyHandler.fireHeld || KeyHandler.rightSoftHeld)
+                {
+                    for (int i2 = 0; i2 < 10; i2++)
+                    {
+                        hazards[i2][0] = -9999;
+                        if (i2 < 5)
+                        {
+                            obstacles[i2][0] = -9999;
+                        }
+                    }
+
+                    reset();
+                    generateBackground();
+                    icicleX = -20;
+                    icicleY = -40;
+                    gameOverBoolean = false;
+                    specialSpawnRelated = true;
+
+                    genRestart = true;
+                    gameOver = false;
+                    gameOverBoolean = false;
+                    segmentFlag = 1;
+                    ddistance = 0;
+                    coins = 0;
+                    stepProgress = 0;
+
+                    minBuildingLength = 10;
+                    speedUpInterval = 20;
+                    speedUpCounter = 0;
+                    speedLevel = 0;
+                    speed = 4;
+
+                    groundY = ScreenSize.height - 100 - groundMargin;
+
+                    scan = 0;
+                    space2 = 0;
+                    coinText.setLength(0);
+                    coinText.append("0x");
+
+                    state = 1;
+                }
+                if (KeyHandler.leftSoftHeld)
+                {
+                    GameResources.unloadGameResources();
+                    GameResources.splash = GameUtil.loadImage("/s.png");
+                    MainCanvas.screen = MainCanvas.menu = new MenuScreen(c);
+                    MainCanvas.game = null;
+
+                    // Try to show a high score form.
+                    SantaDashMidlet.instance.showGame(false);
+                    if (SantaDashMidlet.gameScreen.qualifies(gscore))
+                    {
+                        SantaDashMidlet.instance.showGame(true);
+                        SantaDashMidlet.gameScreen.insertScore(gscore);
+                    }
+                    else
+                    {
+                        SantaDashMidlet.releaseGame();
+                    }
+                    c.repaint();
+                    c.serviceRepaints();
+                }
+                return;
+
+            case 3:
+                if (KeyHandler.leftSoftHeld)
+                {
+                    state = 1;
+                }
+                if (KeyHandler.rightSoftHeld)
+                {
+                    GameResources.unloadGameResources();
+                    GameResources.splash = GameUtil.loadImage("/s.png");
+                    MainCanvas.screen = MainCanvas.menu = new MenuScreen(c);
+                    MainCanvas.game = null;
+                    c.repaint();
+                    c.serviceRepaints();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void release()
+    {
+        switch (state)
+        {
+            case 0:
+                return;
+
+            case 1:
+                padHeld = false;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void render(Graphics g255)
+    {
+        switch (state)
+        {
+            case 0:
+                g255.setColor(0);
+                g255.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+                GameResources.drawSplash(g255);
+                return;
+
+            case 1:
+                paintGame(g255);
+                return;
+
+            case 2:
+                paintGame(g255);
+                GameResources.drawWindow(g255);
+                GameResources.drawIcon(7, GameResources.panelX + 10, GameResources.panelY + GameResources.panelHeight - GameResources.iconHeight - 30, g255);
+                GameResources.drawIcon(11, GameResources.panelX - 10 + GameResources.panelWidth - GameResources.iconWidth, GameResources.panelY + GameResources.panelHeight - GameResources.iconHeight - 30, g255);
+                g255.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                drawText("" + totalScore, GameResources.panelY + 30 + 5, g255);
+                drawText("" + gscore, GameResources.panelY + 30 + GameResources.lineSpacing + 5, g255);
+                g255.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                GameResources.resultIcons.setFrame(0);
+                GameResources.resultIcons.setPosition(GameResources.panelX + 40, GameResources.panelY + 30);
+                GameResources.resultIcons.paint(g255);
+                GameResources.resultIcons.setFrame(1);
+                GameResources.resultIcons.setPosition(GameResources.panelX + 40, GameResources.panelY + GameResources.lineSpacing + 30);
+                GameResources.resultIcons.paint(g255);
+                System.gc();
+                return;
+
+            case 3:
+                paintGame(g255);
+                GameResources.drawWindow(g255);
+                GameResources.drawIcon(5, GameResources.panelX + 10, GameResources.panelY + GameResources.panelHeight - GameResources.iconHeight - 30, g255);
+                GameResources.drawIcon(7, GameResources.panelX - 10 + GameResources.panelWidth - GameResources.iconWidth, GameResources.panelY + GameResources.panelHeight - GameResources.iconHeight - 30, g255);
+                GameResources.drawIcon(3, ScreenSize.width - GameResources.iconWidth >> 1, ScreenSize.height - GameResources.iconHeight >> 1, g255);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void paintGame(Graphics g199)
+    {
+        if (GameResources.backgroundImage != null)
+        {
+            g199.drawImage(GameResources.backgroundImage, 0, 0, 0);
+        }
+        g199.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g199.setColor(21879);
+        g199.fillRect(0, ScreenSize.height >> 1, ScreenSize.width, ScreenSize.height >> 1);
+
+        // Sky, drawn twice to wrap around
+        if (GameResources.skyImage != null)
+        {
+            g199.drawImage(GameResources.skyImage, -scan, GameResources.skyY, 0);
+            g199.drawImage(GameResources.skyImage, GameResources.skyWidth - scan, GameResources.skyY, 0);
+        }
+
+        // bird
+        if (specialSpawnIsActive && GameResources.birdSprite != null)
+        {
+            g199.setClip(specialSpawnXOff, specialSpawnYOff, GameResources.birdWidth, GameResources.birdHeight);
+            GameResources.birdSprite.setFrame(specialSpawnFrameIndex);
+            GameResources.birdSprite.setPosition(specialSpawnXOff, specialSpawnYOff);
+            GameResources.birdSprite.paint(g199);
+        }
+        g199.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+
+        // Draw bonus
+        if (bonusIsActive && GameResources.bonusSprite != null)
+        {
+            GameResources.bonusSprite.setFrame(bonusFrameIndex);
+            GameResources.bonusSprite.setPosition(bonusWorldX - stepProgress, bonusWorldY);
+            GameResources.bonusSprite.paint(g199);
+        }
+
+        // Draw Segments
+        for (int k15 = 0; k15 < GameResources.edgeMargin; k15++)
+        {
+            s = (Segment) segments.elementAt(k15);
+            if (GameResources.segmentImages[s.getType()] == null)
+            {
+                break;
+            }
+            if (s.getFlag() != 0)
+            {
+                g199.setClip(k15 * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 20, ScreenSize.height >> 1);
+                g199.drawImage(GameResources.segmentImages[s.getType()], k15 * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 0);
+            }
+        }
+        Player.render(0, g199);
+        g199.setClip(0, ScreenSize.height >> 1, ScreenSize.width, ScreenSize.height >> 1);
+
+        // decorations on the buildings
+        for (int i = 0; i < 10; i++)
+        {
+            if (hazards[i][0] != -9999)
+            {
+                if (hazards[i][0] == 0 && GameResources.windowImage != null)
+                {
+                    g199.drawImage(GameResources.windowImage, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                }
+                if (hazards[i][0] == 1 && GameResources.window2Image != null)
+                {
+                    g199.drawImage(GameResources.window2Image, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                }
+                if (hazards[i][0] == 2 && GameResources.lampImage != null)
+                {
+                    g199.drawImage(GameResources.lampImage, hazards[i][1] - stepProgress + 12, hazards[i][2] - 3, 0);
+                }
+                if (hazards[i][0] == 2 && GameResources.windowImage != null)
+                {
+                    g199.drawImage(GameResources.windowImage, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                }
+                if (hazards[i][0] > 9 && hazards[i][0] < 20 && GameResources.decorSprite != null)
+                {
+                    GameResources.decorSprite.setFrame(hazards[i][0] - 10);
+                    GameResources.decorSprite.setPosition(hazards[i][1] - stepProgress, hazards[i][2]);
+                    GameResources.decorSprite.paint(g199);
+                }
+                if (hazards[i][0] > 19 && hazards[i][0] < 30 && GameResources.roofDecorSprite != null)
+                {
+                    GameResources.roofDecorSprite.setFrame(hazards[i][0] - 20);
+                    GameResources.roofDecorSprite.setPosition(hazards[i][1] - stepProgress, hazards[i][2]);
+                    GameResources.roofDecorSprite.paint(g199);
+                }
+            }
+        }
+
+        // draw chimneys
+        if (GameResources.chimneySprite != null && GameResources.chimney2Sprite != null)
+        {
+            for (int i22 = 0; i22 < 5; i22++)
+            {
+                if (obstacles[i22][1] - stepProgress <= ScreenSize.width)
+                {
+                    g199.setClip(obstacles[i22][1] - stepProgress, obstacles[i22][2], 40, 40);
+                    if (obstacles[i22][0] == 3)
+                    {
+                        g199.setClip(obstacles[i22][1] - stepProgress, obstacles[i22][2], GameResources.chimneyWidth, GameResources.chimneyHeight);
+                        GameResources.chimneySprite.setFrame(0);
+                        GameResources.chimneySprite.setPosition(obstacles[i22][1] - stepProgress, obstacles[i22][2]);
+                        GameResources.chimneySprite.paint(g199);
+                    }
+                    if (obstacles[i22][0] == 4)
+                    {
+                        g199.setClip(obstacles[i22][1] - stepProgress, obstacles[i22][2], GameResources.chimney2Width, GameResources.chimney2Height);
+                        GameResources.chimney2Sprite.setFrame(0);
+                        GameResources.chimney2Sprite.setPosition(obstacles[i22][1] - stepProgress, obstacles[i22][2]);
+                        GameResources.chimney2Sprite.paint(g199);
+                    }
+                }
+            }
+        }
+
+        // draw icicle
+        if (GameResources.icicleSprite != null)
+        {
+            g199.setClip(icicleX - stepProgress, icicleY, GameResources.icicleWidth, GameResources.icicleHeight);
+            GameResources.icicleSprite.setFrame(icicleFrame);
+            GameResources.icicleSprite.setPosition(icicleX - stepProgress, icicleY);
+            GameResources.icicleSprite.paint(g199);
+        }
+
+        // draw the distance
+        if (GameResources.distanceFont != null)
+        {
+            GameResources.noLoop(0);
+            g199.setColor(16777215);
+            if (gameOver)
+            {
+                GameResources.drawString(distanceText.toString(), 10, 10, 0, g199);
+            }
+            else
+            {
+                GameResources.drawString(distanceText.toString(), 10 + GameUtil.randomBit(2), 10 + GameUtil.randomBit(2), 0, g199);
+            }
+        }
+
+        // draw the coins
+        if (GameResources.scoreFont != null)
+        {
+            GameResources.noLoop(1);
+            String text = coinText.toString();
+            int i26 = ScreenSize.width - 10 - text.length() * GameResources.charWidth;
+            g199.setColor(16776960);
+            GameResources.drawString(coinText.toString(), i26, 10, 0, g199);
+        }
+        GameResources.drawPause(g199);
+    }
+
+    private static void drawText(String s, int i, Graphics g)
+    {
+        if (GameResources.resultFont == null)
+        {
+            return;
+        }
+        GameResources.noLoop(2);
+
+        int i5 = GameResources.panelX - s.length() * GameResources.charWidth - 40 + GameResources.panelWidth;
+
+        g.setColor(16711680);
+        GameResources.drawString(s, i5, i, 0, g);
+    }
+
+    private static void spawnObstacle(int i, int j, int k)
+    {
+        boolean place = GameUtil.randomInt(10) > 5;
+        int l1 = GameUtil.randomInt(j - 4) + 2;
+        if (place)
+        {
+            for (int k2 = 0; k2 < 5; k2++)
+            {
+                if (obstacles[k2][0] == -9999)
+                {
+                    if (i == 0)
+                    {
+                        obstacles[k2][0] = 4;
+                        obstacles[k2][1] = (segments.size() + l1) * 20;
+                        obstacles[k2][2] = ScreenSize.height - (k + 1) * 20 - 3;
+                    }
+                    if (i == 3)
+                    {
+                        obstacles[k2][0] = 3;
+                        obstacles[k2][1] = (segments.size() + l1) * 20;
+                        obstacles[k2][2] = ScreenSize.height - (k + 1) * 20;
+                        return;
+                    }
+                    return;
+                }
+            }
+            return;
+        }
+    }
+
+    private static void generateBackground()
+    {
+        Graphics g204 = GameResources.backgroundImage.getGraphics();
+        for (int k1 = 0; k1 < GameResources.edgeMargin; k1++)
+        {
+            for (int i2 = 0; i2 < 12; i2++)
+            {
+                GameResources.tileSprite.setFrame(21);
+                GameResources.tileSprite.setPosition(k1 * 20, i2 * 20);
+                GameResources.tileSprite.paint(g204);
+            }
+        }
+
+        // scatter random tiles over the background
+        for (int k2 = 15 + GameUtil.randomInt(10); k2 > 0; k2--)
+        {
+            GameResources.tileSprite.setFrame(20 + GameUtil.randomInt(4));
+            GameResources.tileSprite.setPosition(20 * GameUtil.randomInt(12), 20 * GameUtil.randomInt(12));
+            GameResources.tileSprite.paint(g204);
+        }
+    }
+
+    private static void reset()
+    {
+        segments.setSize(0);
+        for (int i = 0; i < 10; i++)
+        {
+            hazards[i][0] = -9999;
+            if (i < 5)
+            {
+                obstacles[i][0] = -9999;
+            }
+        }
+
+        for (int i1 = 0; i1 < GameResources.edgeMargin; i1++)
+        {
+            s2 = new Segment();
+            if (i1 == 0)
+            {
+                s2.init(7, 1, ScreenSize.height - 140, 0);
+            }
+            if (i1 == GameResources.edgeMargin - 1)
+            {
+                s2.init(7, 1, ScreenSize.height - 140, 2);
+            }
+            else
+            {
+                s2.init(7, 1, ScreenSize.height - 140, 1);
+            }
+            segments.addElement(s2);
+        }
+
+        hazards[0][0] = 10;
+        hazards[0][1] = 180;
+        hazards[0][2] = ScreenSize.height - 100;
+        hazards[1][0] = 10;
+        hazards[1][1] = 100;
+        hazards[1][2] = ScreenSize.height - 100;
+        hazards[2][0] = 11;
+        hazards[2][1] = 20;
+        hazards[2][2] = ScreenSize.height - 100;
+        Player.setPosition(20, ScreenSize.height - 140 - GameResources.playerHeight);
+    }
+
+    /*
+     * Treats pad presses as fire presses.
+     */
+    public final void pointerPressed(int x, int y)
+    {
+        if (state == 2 || state == 3)
+        {
+            if (GameResources.isBottomLeftTap(x, y))
+            {
+                KeyHandler.leftSoftHeld = true;
+                fire();
+                KeyHandler.leftSoftHeld = false;
+            }
+            if (GameResources.isBottomRightTap(x, y))
+            {
+                KeyHandler.rightSoftHeld = true;
+                fire();
+                KeyHandler.rightSoftHeld = false;
+            }
+        }
+        if (state == 1)
+        {
+            if (y > ScreenSize.height - (GameResources.pauseHeight << 1) && x > ScreenSize.width - (GameResources.pauseWidth << 1))
+            {
+                state = 3;
+                return;
+            }
+            if (Player.getState() == 1)
+            {
+                KeyHandler.fireHeld = true;
+                padHeld = true;
+                fire();
+            }
+        }
+    }
+
+    /*
+     * Releases pad as fire release.
+     */
+    public final void pointerReleased(int x)
+    {
+        if (state == 1)
+        {
+            padHeld = false;
+            KeyHandler.fireHeld = false;
+        }
+    }
+}
