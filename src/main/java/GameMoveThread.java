@@ -10,27 +10,27 @@ final class GameMoveThread extends Thread
 	public final void run()
 	{
 		// connecting
-		game.changeState(3);
+		HighScoreCanvas.changeState(game, 3);
 
 		int msgID;
 		
 		// Verify that the login and password are OK
-		msgID=game.verifyCredentials(game.nameBufferOf().toString(),game.passBufferOf().toString());
+		msgID=HighScoreCanvas.validateUser(game, HighScoreCanvas.getNameBuffer(game).toString(),HighScoreCanvas.getPassBuffer(game).toString());
 		if (msgID==0)
 		{
 			// Proceed to post the score
-			game.changeState(5);
+			HighScoreCanvas.changeState(game, 5);
 		
 			// Temporarily store the name and password into the tables
-			game.namesOf()[game.tableIndexOf()][game.selectedRowOf()]=game.nameBufferOf().toString();
-			game.passwordsOf()[game.tableIndexOf()][game.selectedRowOf()]=game.passBufferOf().toString();
+			HighScoreCanvas.getNames(game)[HighScoreCanvas.getTableIndex(game)][HighScoreCanvas.getSelectedRow(game)]=HighScoreCanvas.getNameBuffer(game).toString();
+			HighScoreCanvas.getPasswords(game)[HighScoreCanvas.getTableIndex(game)][HighScoreCanvas.getSelectedRow(game)]=HighScoreCanvas.getPassBuffer(game).toString();
 			
-			msgID=game.submitRow(game.selectedRowOf());
+			msgID=HighScoreCanvas.sendScore(game, HighScoreCanvas.getSelectedRow(game));
 			
 			if (msgID==0)
 			{
 				// Score Posted Successfully!
-				game.editableOf()[game.tableIndexOf()][game.selectedRowOf()]=true;
+				HighScoreCanvas.getEditable(game)[HighScoreCanvas.getTableIndex(game)][HighScoreCanvas.getSelectedRow(game)]=true;
 			}
 			
 			// Save the scores, including the Password invalidation
@@ -39,15 +39,15 @@ final class GameMoveThread extends Thread
 			if (msgID==0)
 			{
 				// Exit back to the best-10 table
-				game.changeState(2);
+				HighScoreCanvas.changeState(game, 2);
 			}
 		}
 		
 		// positive: message, negative: error
 		if (msgID>0)
-			game.changeState(7);
+			HighScoreCanvas.changeState(game, 7);
 		else if (msgID<0)
-			game.changeState(6);
+			HighScoreCanvas.changeState(game, 6);
 		
 		game.render();
 	}

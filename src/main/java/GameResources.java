@@ -141,7 +141,7 @@ public final class GameResources {
     windowX = ScreenSize.width - windowImageWidth >> 1;
     windowY = ScreenSize.height - windowImageHeight >> 1;
 
-    visibleLines = (windowImageHeight - 30) / FontSet.lineHeight;
+    visibleLines = (windowImageHeight - 30) / Fonts.lineHeight;
   }
 
   public static void releaseMenuIcons() {
@@ -307,7 +307,7 @@ public final class GameResources {
    * and markup widths.
    */
   public static void layoutText(String text) {
-    RichText renderer = TextRenderers.glyphRenderer;
+    RichText renderer = MainCanvas.store;
     RichText.sharedBuffer.setLength(0);
     renderer.colorStack.setSize(0);
     renderer.pending.setSize(0);
@@ -317,7 +317,7 @@ public final class GameResources {
     renderer.tempBuffer.setLength(0);
     renderer.outputBuffer.setLength(0);
     lines = null;
-    renderer = TextRenderers.glyphRenderer;
+    renderer = MainCanvas.store;
     int maxWidth = windowImageWidth - 20;
     renderer.offsetX = maxWidth;
     int length = text.length();
@@ -569,16 +569,16 @@ public final class GameResources {
   }
 
   public static void drawTextLines(Graphics graphics) {
-    TextRenderers.glyphRenderer.wrapped = true;
+    MainCanvas.store.wrapped = true;
 
-    RichText renderer = TextRenderers.glyphRenderer;
+    RichText renderer = MainCanvas.store;
     Vector textLines = lines;
     int firstLine = scrollIndex;
     int x = windowX + 10;
     int y = windowY + 15;
     int width = windowImageWidth - 20;
     int height = windowImageHeight - 30;
-    int lineStep = FontSet.current.imageHeight;
+    int lineStep = Fonts.glyphRenderer.imageHeight;
     renderer.lineCount = height / lineStep;
 
     int cnt_lines = textLines.size() - 2;
@@ -620,7 +620,7 @@ public final class GameResources {
       }
     }
 
-    TextRenderers.glyphRenderer.wrapped = false;
+    MainCanvas.store.wrapped = false;
   }
 
   public static void drawTopIcon(Graphics graphics) {

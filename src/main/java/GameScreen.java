@@ -165,7 +165,7 @@ public final class GameScreen implements Screen
                 {
                     SantaDashMidlet.musicPlayer.play(SantaDashMidlet.soundVolume, -1);
                 }
-                Player.setPosition(20, ScreenSize.height - 140 - GameResources.playerHeight);
+                Player.setPosition(20, ScreenSize.height - 140 - GameResources.santaHeight);
                 generateBackground();
                 state = 1;
                 // falls through to repaint
@@ -179,9 +179,9 @@ public final class GameScreen implements Screen
                 if (!gameOver)
                 {
                     scan = ++space2 >> 1;
-                    if (GameResources.skyWidth - scan < 0)
+                    if (GameResources.backgroundWidth - scan < 0)
                     {
-                        space2 = Math.abs(GameResources.skyWidth - scan);
+                        space2 = Math.abs(GameResources.backgroundWidth - scan);
                     }
                 }
                 if (padHeld)
@@ -338,7 +338,7 @@ public final class GameScreen implements Screen
                 }
                 if (countdownVar < 5 && countdownVar > 0)
                 {
-                    int left = Player.getX() - GameResources.playerWidth;
+                    int left = Player.getX() - GameResources.santaWidth;
                     int right = Player.getX();
                     int bottom = Player.getY();
                     // the icicle
@@ -352,9 +352,9 @@ public final class GameScreen implements Screen
                 int i3 = (s3 = (Segment) segments.elementAt(2)).getFlag();
                 if (Player.isFalling())
                 {
-                    if (i3 != 0 && s3.getY() <= Player.getY() + GameResources.playerHeight - 20)
+                    if (i3 != 0 && s3.getY() <= Player.getY() + GameResources.santaHeight - 20)
                     {
-                        Player.setPosition(20, s3.getY() - GameResources.playerHeight);
+                        Player.setPosition(20, s3.getY() - GameResources.santaHeight);
                         if (s3.getType() > 2)
                         {
                             Player.setDucking(false);
@@ -364,7 +364,7 @@ public final class GameScreen implements Screen
                             Player.setDucking(true);
                         }
                     }
-                    if (i3 == 0 && s3.getY() < Player.getY() + GameResources.playerHeight)
+                    if (i3 == 0 && s3.getY() < Player.getY() + GameResources.santaHeight)
                     {
                         Player.crash();
                         gameOver = true;
@@ -494,7 +494,7 @@ public final class GameScreen implements Screen
                                         if (j5 == 1)
                                         {
                                             hazards[j12][0] = 10 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = (segments.size() + j - 2) * 20 - GameResources.decorWidth;
+                                            hazards[j12][1] = (segments.size() + j - 2) * 20 - GameResources.window1Width;
                                             hazards[j12][2] = ScreenSize.height - (i7 - 2) * 20;
                                             j5--;
                                             j12++;
@@ -512,7 +512,7 @@ public final class GameScreen implements Screen
                                         if (j5 == 3)
                                         {
                                             hazards[j12][0] = 10 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = segments.size() * 20 + (j * 20 - GameResources.decorWidth >> 1);
+                                            hazards[j12][1] = segments.size() * 20 + (j * 20 - GameResources.window1Width >> 1);
                                             hazards[j12][2] = ScreenSize.height - (i7 - 2) * 20;
                                             j5--;
                                             j12++;
@@ -531,7 +531,7 @@ public final class GameScreen implements Screen
                                         if (j5 == 1)
                                         {
                                             hazards[j12][0] = 20 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = (segments.size() + j - 1) * 20 - GameResources.decorWidth - 5;
+                                            hazards[j12][1] = (segments.size() + j - 1) * 20 - GameResources.window1Width - 5;
                                             hazards[j12][2] = ScreenSize.height - (i7 - 4) * 20 + 30;
                                             j5--;
                                             j12++;
@@ -549,7 +549,7 @@ public final class GameScreen implements Screen
                                         if (j5 == 3)
                                         {
                                             hazards[j12][0] = 20 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = segments.size() * 20 - 5 + (j * 20 - GameResources.roofDecorWidth >> 1);
+                                            hazards[j12][1] = segments.size() * 20 - 5 + (j * 20 - GameResources.window2Width >> 1);
                                             hazards[j12][2] = ScreenSize.height - (i7 - 4) * 20 + 30;
                                             j5--;
                                             j12++;
@@ -578,15 +578,15 @@ public final class GameScreen implements Screen
                                 hazards[i][0] = GameUtil.randomInt(4);
                                 if (hazards[i][0] == 0)
                                 {
-                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.windowImageWidth >> 1);
+                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp1Width >> 1);
                                 }
                                 if (hazards[i][0] == 1)
                                 {
-                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.window2ImageWidth >> 1);
+                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp2Width >> 1);
                                 }
                                 if (hazards[i][0] == 2)
                                 {
-                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.windowImageWidth >> 1);
+                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp1Width >> 1);
                                 }
                                 hazards[i][2] = 230;
                                 break;
@@ -779,26 +779,26 @@ public final class GameScreen implements Screen
             case 2:
                 paintGame(g255);
                 GameResources.drawWindow(g255);
-                GameResources.drawIcon(7, GameResources.panelX + 10, GameResources.panelY + GameResources.panelHeight - GameResources.iconHeight - 30, g255);
-                GameResources.drawIcon(11, GameResources.panelX - 10 + GameResources.panelWidth - GameResources.iconWidth, GameResources.panelY + GameResources.panelHeight - GameResources.iconHeight - 30, g255);
+                GameResources.drawIcon(7, GameResources.windowX + 10, GameResources.windowY + GameResources.windowImageHeight - GameResources.iconHeight - 30, g255);
+                GameResources.drawIcon(11, GameResources.windowX - 10 + GameResources.windowImageWidth - GameResources.iconWidth, GameResources.windowY + GameResources.windowImageHeight - GameResources.iconHeight - 30, g255);
                 g255.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                drawText("" + totalScore, GameResources.panelY + 30 + 5, g255);
-                drawText("" + gscore, GameResources.panelY + 30 + GameResources.lineSpacing + 5, g255);
+                drawText("" + totalScore, GameResources.windowY + 30 + 5, g255);
+                drawText("" + gscore, GameResources.windowY + 30 + GameResources.goIconHeight + 5, g255);
                 g255.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                GameResources.resultIcons.setFrame(0);
-                GameResources.resultIcons.setPosition(GameResources.panelX + 40, GameResources.panelY + 30);
-                GameResources.resultIcons.paint(g255);
-                GameResources.resultIcons.setFrame(1);
-                GameResources.resultIcons.setPosition(GameResources.panelX + 40, GameResources.panelY + GameResources.lineSpacing + 30);
-                GameResources.resultIcons.paint(g255);
+                GameResources.goIcon.setFrame(0);
+                GameResources.goIcon.setPosition(GameResources.windowX + 40, GameResources.windowY + 30);
+                GameResources.goIcon.paint(g255);
+                GameResources.goIcon.setFrame(1);
+                GameResources.goIcon.setPosition(GameResources.windowX + 40, GameResources.windowY + GameResources.goIconHeight + 30);
+                GameResources.goIcon.paint(g255);
                 System.gc();
                 return;
 
             case 3:
                 paintGame(g255);
                 GameResources.drawWindow(g255);
-                GameResources.drawIcon(5, GameResources.panelX + 10, GameResources.panelY + GameResources.panelHeight - GameResources.iconHeight - 30, g255);
-                GameResources.drawIcon(7, GameResources.panelX - 10 + GameResources.panelWidth - GameResources.iconWidth, GameResources.panelY + GameResources.panelHeight - GameResources.iconHeight - 30, g255);
+                GameResources.drawIcon(5, GameResources.windowX + 10, GameResources.windowY + GameResources.windowImageHeight - GameResources.iconHeight - 30, g255);
+                GameResources.drawIcon(7, GameResources.windowX - 10 + GameResources.windowImageWidth - GameResources.iconWidth, GameResources.windowY + GameResources.windowImageHeight - GameResources.iconHeight - 30, g255);
                 GameResources.drawIcon(3, ScreenSize.width - GameResources.iconWidth >> 1, ScreenSize.height - GameResources.iconHeight >> 1, g255);
                 break;
 
@@ -809,51 +809,51 @@ public final class GameScreen implements Screen
 
     private void paintGame(Graphics g199)
     {
-        if (GameResources.backgroundImage != null)
+        if (GameResources.backBuffer != null)
         {
-            g199.drawImage(GameResources.backgroundImage, 0, 0, 0);
+            g199.drawImage(GameResources.backBuffer, 0, 0, 0);
         }
         g199.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g199.setColor(21879);
         g199.fillRect(0, ScreenSize.height >> 1, ScreenSize.width, ScreenSize.height >> 1);
 
         // Sky, drawn twice to wrap around
-        if (GameResources.skyImage != null)
+        if (GameResources.background != null)
         {
-            g199.drawImage(GameResources.skyImage, -scan, GameResources.skyY, 0);
-            g199.drawImage(GameResources.skyImage, GameResources.skyWidth - scan, GameResources.skyY, 0);
+            g199.drawImage(GameResources.background, -scan, GameResources.backgroundY, 0);
+            g199.drawImage(GameResources.background, GameResources.backgroundWidth - scan, GameResources.backgroundY, 0);
         }
 
         // bird
-        if (specialSpawnIsActive && GameResources.birdSprite != null)
+        if (specialSpawnIsActive && GameResources.birdFlight != null)
         {
-            g199.setClip(specialSpawnXOff, specialSpawnYOff, GameResources.birdWidth, GameResources.birdHeight);
-            GameResources.birdSprite.setFrame(specialSpawnFrameIndex);
-            GameResources.birdSprite.setPosition(specialSpawnXOff, specialSpawnYOff);
-            GameResources.birdSprite.paint(g199);
+            g199.setClip(specialSpawnXOff, specialSpawnYOff, GameResources.birdFlightWidth, GameResources.birdFlightHeight);
+            GameResources.birdFlight.setFrame(specialSpawnFrameIndex);
+            GameResources.birdFlight.setPosition(specialSpawnXOff, specialSpawnYOff);
+            GameResources.birdFlight.paint(g199);
         }
         g199.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         // Draw bonus
-        if (bonusIsActive && GameResources.bonusSprite != null)
+        if (bonusIsActive && GameResources.darkSprite != null)
         {
-            GameResources.bonusSprite.setFrame(bonusFrameIndex);
-            GameResources.bonusSprite.setPosition(bonusWorldX - stepProgress, bonusWorldY);
-            GameResources.bonusSprite.paint(g199);
+            GameResources.darkSprite.setFrame(bonusFrameIndex);
+            GameResources.darkSprite.setPosition(bonusWorldX - stepProgress, bonusWorldY);
+            GameResources.darkSprite.paint(g199);
         }
 
         // Draw Segments
         for (int k15 = 0; k15 < GameResources.edgeMargin; k15++)
         {
             s = (Segment) segments.elementAt(k15);
-            if (GameResources.segmentImages[s.getType()] == null)
+            if (GameResources.tileStrips[s.getType()] == null)
             {
                 break;
             }
             if (s.getFlag() != 0)
             {
                 g199.setClip(k15 * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 20, ScreenSize.height >> 1);
-                g199.drawImage(GameResources.segmentImages[s.getType()], k15 * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 0);
+                g199.drawImage(GameResources.tileStrips[s.getType()], k15 * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 0);
             }
         }
         Player.render(0, g199);
@@ -864,39 +864,39 @@ public final class GameScreen implements Screen
         {
             if (hazards[i][0] != -9999)
             {
-                if (hazards[i][0] == 0 && GameResources.windowImage != null)
+                if (hazards[i][0] == 0 && GameResources.lamp1 != null)
                 {
-                    g199.drawImage(GameResources.windowImage, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                    g199.drawImage(GameResources.lamp1, hazards[i][1] - stepProgress, hazards[i][2], 0);
                 }
-                if (hazards[i][0] == 1 && GameResources.window2Image != null)
+                if (hazards[i][0] == 1 && GameResources.lamp2 != null)
                 {
-                    g199.drawImage(GameResources.window2Image, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                    g199.drawImage(GameResources.lamp2, hazards[i][1] - stepProgress, hazards[i][2], 0);
                 }
-                if (hazards[i][0] == 2 && GameResources.lampImage != null)
+                if (hazards[i][0] == 2 && GameResources.bird != null)
                 {
-                    g199.drawImage(GameResources.lampImage, hazards[i][1] - stepProgress + 12, hazards[i][2] - 3, 0);
+                    g199.drawImage(GameResources.bird, hazards[i][1] - stepProgress + 12, hazards[i][2] - 3, 0);
                 }
-                if (hazards[i][0] == 2 && GameResources.windowImage != null)
+                if (hazards[i][0] == 2 && GameResources.lamp1 != null)
                 {
-                    g199.drawImage(GameResources.windowImage, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                    g199.drawImage(GameResources.lamp1, hazards[i][1] - stepProgress, hazards[i][2], 0);
                 }
-                if (hazards[i][0] > 9 && hazards[i][0] < 20 && GameResources.decorSprite != null)
+                if (hazards[i][0] > 9 && hazards[i][0] < 20 && GameResources.window1 != null)
                 {
-                    GameResources.decorSprite.setFrame(hazards[i][0] - 10);
-                    GameResources.decorSprite.setPosition(hazards[i][1] - stepProgress, hazards[i][2]);
-                    GameResources.decorSprite.paint(g199);
+                    GameResources.window1.setFrame(hazards[i][0] - 10);
+                    GameResources.window1.setPosition(hazards[i][1] - stepProgress, hazards[i][2]);
+                    GameResources.window1.paint(g199);
                 }
-                if (hazards[i][0] > 19 && hazards[i][0] < 30 && GameResources.roofDecorSprite != null)
+                if (hazards[i][0] > 19 && hazards[i][0] < 30 && GameResources.window2 != null)
                 {
-                    GameResources.roofDecorSprite.setFrame(hazards[i][0] - 20);
-                    GameResources.roofDecorSprite.setPosition(hazards[i][1] - stepProgress, hazards[i][2]);
-                    GameResources.roofDecorSprite.paint(g199);
+                    GameResources.window2.setFrame(hazards[i][0] - 20);
+                    GameResources.window2.setPosition(hazards[i][1] - stepProgress, hazards[i][2]);
+                    GameResources.window2.paint(g199);
                 }
             }
         }
 
         // draw chimneys
-        if (GameResources.chimneySprite != null && GameResources.chimney2Sprite != null)
+        if (GameResources.chimney1 != null && GameResources.chimney2 != null)
         {
             for (int i22 = 0; i22 < 5; i22++)
             {
@@ -905,70 +905,70 @@ public final class GameScreen implements Screen
                     g199.setClip(obstacles[i22][1] - stepProgress, obstacles[i22][2], 40, 40);
                     if (obstacles[i22][0] == 3)
                     {
-                        g199.setClip(obstacles[i22][1] - stepProgress, obstacles[i22][2], GameResources.chimneyWidth, GameResources.chimneyHeight);
-                        GameResources.chimneySprite.setFrame(0);
-                        GameResources.chimneySprite.setPosition(obstacles[i22][1] - stepProgress, obstacles[i22][2]);
-                        GameResources.chimneySprite.paint(g199);
+                        g199.setClip(obstacles[i22][1] - stepProgress, obstacles[i22][2], GameResources.chimney1Width, GameResources.chimney1Height);
+                        GameResources.chimney1.setFrame(0);
+                        GameResources.chimney1.setPosition(obstacles[i22][1] - stepProgress, obstacles[i22][2]);
+                        GameResources.chimney1.paint(g199);
                     }
                     if (obstacles[i22][0] == 4)
                     {
                         g199.setClip(obstacles[i22][1] - stepProgress, obstacles[i22][2], GameResources.chimney2Width, GameResources.chimney2Height);
-                        GameResources.chimney2Sprite.setFrame(0);
-                        GameResources.chimney2Sprite.setPosition(obstacles[i22][1] - stepProgress, obstacles[i22][2]);
-                        GameResources.chimney2Sprite.paint(g199);
+                        GameResources.chimney2.setFrame(0);
+                        GameResources.chimney2.setPosition(obstacles[i22][1] - stepProgress, obstacles[i22][2]);
+                        GameResources.chimney2.paint(g199);
                     }
                 }
             }
         }
 
         // draw icicle
-        if (GameResources.icicleSprite != null)
+        if (GameResources.icicle != null)
         {
             g199.setClip(icicleX - stepProgress, icicleY, GameResources.icicleWidth, GameResources.icicleHeight);
-            GameResources.icicleSprite.setFrame(icicleFrame);
-            GameResources.icicleSprite.setPosition(icicleX - stepProgress, icicleY);
-            GameResources.icicleSprite.paint(g199);
+            GameResources.icicle.setFrame(icicleFrame);
+            GameResources.icicle.setPosition(icicleX - stepProgress, icicleY);
+            GameResources.icicle.paint(g199);
         }
 
         // draw the distance
-        if (GameResources.distanceFont != null)
+        if (GameResources.digits1 != null)
         {
-            GameResources.noLoop(0);
+            GameResources.selectDigitSet(0);
             g199.setColor(16777215);
             if (gameOver)
             {
-                GameResources.drawString(distanceText.toString(), 10, 10, 0, g199);
+                GameResources.drawDigits(distanceText.toString(), 10, 10, 0, g199);
             }
             else
             {
-                GameResources.drawString(distanceText.toString(), 10 + GameUtil.randomBit(2), 10 + GameUtil.randomBit(2), 0, g199);
+                GameResources.drawDigits(distanceText.toString(), 10 + GameUtil.randomBit(2), 10 + GameUtil.randomBit(2), 0, g199);
             }
         }
 
         // draw the coins
-        if (GameResources.scoreFont != null)
+        if (GameResources.digits2 != null)
         {
-            GameResources.noLoop(1);
+            GameResources.selectDigitSet(1);
             String text = coinText.toString();
-            int i26 = ScreenSize.width - 10 - text.length() * GameResources.charWidth;
+            int i26 = ScreenSize.width - 10 - text.length() * GameResources.digitWidth;
             g199.setColor(16776960);
-            GameResources.drawString(coinText.toString(), i26, 10, 0, g199);
+            GameResources.drawDigits(coinText.toString(), i26, 10, 0, g199);
         }
         GameResources.drawPause(g199);
     }
 
     private static void drawText(String s, int i, Graphics g)
     {
-        if (GameResources.resultFont == null)
+        if (GameResources.digits3 == null)
         {
             return;
         }
-        GameResources.noLoop(2);
+        GameResources.selectDigitSet(2);
 
-        int i5 = GameResources.panelX - s.length() * GameResources.charWidth - 40 + GameResources.panelWidth;
+        int i5 = GameResources.windowX - s.length() * GameResources.digitWidth - 40 + GameResources.windowImageWidth;
 
         g.setColor(16711680);
-        GameResources.drawString(s, i5, i, 0, g);
+        GameResources.drawDigits(s, i5, i, 0, g);
     }
 
     private static void spawnObstacle(int i, int j, int k)
@@ -1003,23 +1003,23 @@ public final class GameScreen implements Screen
 
     private static void generateBackground()
     {
-        Graphics g204 = GameResources.backgroundImage.getGraphics();
+        Graphics g204 = GameResources.backBuffer.getGraphics();
         for (int k1 = 0; k1 < GameResources.edgeMargin; k1++)
         {
             for (int i2 = 0; i2 < 12; i2++)
             {
-                GameResources.tileSprite.setFrame(21);
-                GameResources.tileSprite.setPosition(k1 * 20, i2 * 20);
-                GameResources.tileSprite.paint(g204);
+                GameResources.tiles.setFrame(21);
+                GameResources.tiles.setPosition(k1 * 20, i2 * 20);
+                GameResources.tiles.paint(g204);
             }
         }
 
         // scatter random tiles over the background
         for (int k2 = 15 + GameUtil.randomInt(10); k2 > 0; k2--)
         {
-            GameResources.tileSprite.setFrame(20 + GameUtil.randomInt(4));
-            GameResources.tileSprite.setPosition(20 * GameUtil.randomInt(12), 20 * GameUtil.randomInt(12));
-            GameResources.tileSprite.paint(g204);
+            GameResources.tiles.setFrame(20 + GameUtil.randomInt(4));
+            GameResources.tiles.setPosition(20 * GameUtil.randomInt(12), 20 * GameUtil.randomInt(12));
+            GameResources.tiles.paint(g204);
         }
     }
 
@@ -1062,7 +1062,7 @@ public final class GameScreen implements Screen
         hazards[2][0] = 11;
         hazards[2][1] = 20;
         hazards[2][2] = ScreenSize.height - 100;
-        Player.setPosition(20, ScreenSize.height - 140 - GameResources.playerHeight);
+        Player.setPosition(20, ScreenSize.height - 140 - GameResources.santaHeight);
     }
 
     /*

@@ -9,10 +9,10 @@ final class GameStartThread extends Thread
 	
 	public final void run()
 	{
-		game.syncWithServer();
+		HighScoreCanvas.syncScores(game);
 		game.saveScores();
 		// back to the best-10 table
-		game.changeState(2);
+		HighScoreCanvas.changeState(game, 2);
 		game.render();
 	}
 

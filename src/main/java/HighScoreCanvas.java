@@ -242,7 +242,7 @@ private int nameLabelY_ = 0;
                 midlet_.paintLayer(g, (cursorPos_ == 0) ? 9 : 0);
 
                 // render selection rec
-                LetterWheel.setBaseY(listY + listHeight - (font_.getHeight() << 1));
+                LetterWheel.setTop(listY + listHeight - (font_.getHeight() << 1));
                 LetterWheel.paint(g);
                 break;
 
@@ -382,7 +382,7 @@ private int nameLabelY_ = 0;
     }
 
     protected final void pointerReleased(int x, int y) {
-        LetterWheel.startSpin();
+        LetterWheel.stopAtNextLetter();
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -400,28 +400,28 @@ private int nameLabelY_ = 0;
             case SCR_INPUT_PASS:
                 downHeld = false;
                 fireHeld = false;
-                LetterWheel.stopSpin();
-                if (LetterWheel.hitLeft(x, y)) {
+                LetterWheel.reset();
+                if (LetterWheel.isLeftArrow(x, y)) {
                     downHeld = true;
                     return;
                 }
-                if (LetterWheel.hitRight(x, y)) {
+                if (LetterWheel.isRightArrow(x, y)) {
                     fireHeld = true;
                     return;
                 }
 
-                if (LetterWheel.hitCenter(x, y)) {
-                    keyLetters_ = LetterWheel.current();
+                if (LetterWheel.isLetterArea(x, y)) {
+                    keyLetters_ = LetterWheel.getLetter();
                     resetCounter_ = 0;
                     typeKey(inputMode_, true);
                     return;
                 }
 
                 if (state_ == SCR_INPUT_PASS) {
-                    if (y < passFieldY_ && y < LetterWheel.getBaseY()) {
+                    if (y < passFieldY_ && y < LetterWheel.getTop()) {
                         loadEntry(name_.toString(), pass_.toString(), SCR_INPUT_NAME);
                     }
-                    if (y > passFieldY_ && y < LetterWheel.getBaseY()) {
+                    if (y > passFieldY_ && y < LetterWheel.getTop()) {
                         loadEntry(name_.toString(), pass_.toString(), SCR_INPUT_PASS);
                     }
                 }
@@ -455,7 +455,7 @@ private int nameLabelY_ = 0;
     }
 
     protected final void keyReleased(int keyCode) {
-        LetterWheel.startSpin();
+        LetterWheel.stopAtNextLetter();
     }
 
     protected final void keyPressed(int keyCode) {
@@ -465,7 +465,7 @@ private int nameLabelY_ = 0;
 
             case SCR_INPUT_NAME:
             case SCR_INPUT_PASS:
-                LetterWheel.stopSpin();
+                LetterWheel.reset();
                 String oldMultiChar = keyLetters_;
                 boolean buttonPressed = true;
                 switch (keyCode) {
@@ -524,7 +524,7 @@ private int nameLabelY_ = 0;
                         downHeld = true;
                     }
                     if (keyAction == 8) {
-                        keyLetters_ = LetterWheel.current();
+                        keyLetters_ = LetterWheel.getLetter();
                         resetCounter_ = 0;
                         typeKey(inputMode_, true);
                     } else if (cursorPos_ == 0 && Math.abs(keyCode) == rightSoftKey_) {

@@ -119,7 +119,7 @@ public final class MenuScreen implements Screen
 				}
 				if(currentItem == 2)
 				{
-					GameResources.layoutText(SantaDashMidlet.state.getText("INSTRUCTION_TEXT"));					
+					GameResources.layoutText(SantaDashMidlet.state.getString2("INSTRUCTION_TEXT"));					
 					state = 5;
 					return;
 				}

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public class X extends MIDlet
+public class SantaDashMidlet extends MIDlet
   {
-    public static X instance = null;
+    public static SantaDashMidlet instance = null;
     public static MainCanvas mainScreen = null;
     public static TextResources state = null;
     public static HighScoreCanvas gameScreen = null;
@@ -25,7 +25,7 @@ public class X extends MIDlet
     public static int soundVolume = 1;
     public static SoundPlayer musicPlayer = null;
 
-    public X()
+    public SantaDashMidlet()
     {
       GameResources.loadHudSprites();
       instance = this;

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PlayTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.bootToMenu(false);
+    }
+
+    private static int state() throws Exception {
+        return (Integer) Phone.get(MainCanvas.game, "state");
+    }
+
+    private static int distance() throws Exception {
+        return (Integer) Phone.get(GameScreen.class, "ddistance");
+    }
+
+    /** A fresh run: from the menu, or as a replay from the result window. */
+    private static void startRun() throws Exception {
+        if (MainCanvas.game == null) {
+            Phone.openMenuItem(0);
+        } else if (state() == 2) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.waitFor("a run", () -> MainCanvas.game != null && state() == 1);
+    }
+
+    private static void waitForGameOver() throws Exception {
+        Phone.waitFor("the result window", () -> state() == 2);
+    }
+
+    @Test
+    public void runWithoutInputEndsInTheFirstGapWithItsScore() throws Exception {
+        startRun();
+        waitForGameOver();
+        int distance = distance();
+        assertTrue("the distance is counted", distance > 5);
+        int coins = (Integer) Phone.get(GameScreen.class, "coins");
+        assertEquals(distance + 100 * coins, Phone.get(GameScreen.class, "totalScore"));
+        assertTrue((Integer) Phone.get(GameScreen.class, "gscore") >= distance);
+        assertTrue("Santa dropped off the screen", Player.getY() > ScreenSize.height);
+    }
+
+    @Test
+    public void jumpLiftsSantaAndHeLandsRunningOnTheRoof() throws Exception {
+        startRun();
+        int roof = Player.getY();
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the jump", () -> Player.getY() < roof - 20);
+        assertTrue(Player.getState() != 1);
+        Phone.waitFor("the landing", () -> Player.getState() == 1);
+        assertEquals("he stands on the roof again", roof, Player.getY());
+    }
+
+    @Test
+    public void heldJumpClearsTheGapThatEndsARunWithoutInput() throws Exception {
+        startRun();
+        Vector segments = (Vector) Phone.get(GameScreen.class, "segments");
+        Phone.waitFor("the first gap", () -> ((Segment) segments.elementAt(4)).getFlag() == 0);
+        int before = distance();
+        Phone.down(Phone.FIRE);
+        Thread.sleep(800);
+        Phone.up(Phone.FIRE);
+        Phone.waitFor("the next roof", () -> distance() > before + 9 || state() == 2);
+        assertEquals("still running after the widest gap", 1, state());
+        Phone.waitFor("Santa to be running", () -> Player.getState() == 1);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void pauseStopsTheRunAndResumeGoesOn() throws Exception {
+        startRun();
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals("paused", 3, state());
+        int distance = distance();
+        Thread.sleep(400);
+        assertEquals("no distance while paused", distance, distance());
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(1, state());
+        Phone.waitFor("the run to go on", () -> distance() > distance);
+        Phone.tap(ScreenSize.width - 5, ScreenSize.height - 5);
+        assertEquals("the pause icon pauses", 3, state());
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue("the right soft key leaves for the menu", MainCanvas.screen instanceof MenuScreen);
+        assertEquals(null, MainCanvas.game);
+    }
+
+    @Test
+    public void replayStartsAFreshRun() throws Exception {
+        startRun();
+        waitForGameOver();
+        Phone.press(Phone.FIRE);
+        assertEquals(1, state());
+        assertEquals(0, distance());
+        assertEquals(1, Player.getState());
+        assertEquals(ScreenSize.height - 140 - GameResources.santaHeight, Player.getY());
+        Phone.waitFor("the new run to count", () -> distance() > 0);
+    }
+}
