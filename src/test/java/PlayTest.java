@@ -74,6 +74,26 @@ public class PlayTest {
     }
 
     @Test
+    public void passingOverAChimneyDropsAGiftAndHittingOneSlowsSantaDown() throws Exception {
+        startRun();
+        int[][] obstacles = (int[][]) Phone.get(GameScreen.class, "obstacles");
+        Phone.set(GameScreen.class, "bonusIsActive", false); // a gift of an earlier run may still be falling
+        int roof = Player.getY() + GameResources.santaHeight;
+        obstacles[0] = new int[]{3, Player.getX() + 20, roof - GameResources.chimney1Height};
+        Phone.waitFor("the gift", () -> (Integer) Phone.get(GameScreen.class, "coins") == 1);
+        assertEquals("1x", Phone.get(GameScreen.class, "coinText").toString());
+        Phone.waitFor("the chimney to pass", () -> obstacles[0][1] < 20);
+
+        Phone.set(GameScreen.class, "speedLevel", 2);
+        Phone.set(GameScreen.class, "speed", 10);
+        Phone.set(GameScreen.class, "bonusIsActive", false);
+        obstacles[1] = new int[]{4, Player.getX() + 20, Player.getY() - 10};
+        Phone.waitFor("the chimney to pass", () -> obstacles[1][1] < 0);
+        assertTrue("slower", (Integer) Phone.get(GameScreen.class, "speed") < 10);
+        assertEquals("no gift from a chimney he hits", 1, Phone.get(GameScreen.class, "coins"));
+    }
+
+    @Test
     public void pauseStopsTheRunAndResumeGoesOn() throws Exception {
         startRun();
         Phone.press(Phone.RIGHT_SOFT);

@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+    @Test
+    public void lastMenuItemEndsTheMidlet() throws Exception {
+        Phone.bootToMenu(false);
+        Phone.press(Phone.RIGHT);
+        Phone.waitFor("the carousel to stop", () -> (Integer) Phone.get(MainCanvas.menu, "velocity") == 0);
+        assertEquals(4, Phone.get(MainCanvas.menu, "currentItem"));
+        Phone.press(Phone.FIRE);
+        assertNotSame("the MIDlet is gone", SantaDashMidlet.instance, MIDletBridge.getCurrentMIDlet());
+        assertFalse((Boolean) Phone.get(SantaDashMidlet.musicPlayer, "enabled"));
+    }
+}
