@@ -10,7 +10,7 @@ public class ExitTest {
     public void lastMenuItemEndsTheMidlet() throws Exception {
         Phone.bootToMenu(false);
         Phone.press(Phone.RIGHT);
-        Phone.waitFor("the carousel to stop", () -> (Integer) Phone.get(MainCanvas.menu, "velocity") == 0);
+        Phone.waitForTheTurn();
         assertEquals(4, Phone.get(MainCanvas.menu, "currentItem"));
         Phone.press(Phone.FIRE);
         assertNotSame("the MIDlet is gone", SantaDashMidlet.instance, MIDletBridge.getCurrentMIDlet());

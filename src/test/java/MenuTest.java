@@ -27,10 +27,6 @@ public class MenuTest {
         return (Integer) Phone.get(MainCanvas.menu, "currentItem");
     }
 
-    private static void waitForTheTurn() throws Exception {
-        Phone.waitFor("the carousel to stop", () -> (Integer) Phone.get(MainCanvas.menu, "velocity") == 0);
-    }
-
     /** UP or DOWN until the settings' choice is music (0) or sound (1). */
     private static void choose(int setting) throws Exception {
         while ((Integer) Phone.get(MenuScreen.class, "value") != setting) {
@@ -46,10 +42,10 @@ public class MenuTest {
     public void carouselOpensTheItemItPointsAt() throws Exception {
         Phone.turnTo(0);
         Phone.tap(ScreenSize.width - 20, 300);
-        waitForTheTurn();
+        Phone.waitForTheTurn();
         assertEquals("the bottom-right button turns back, round to the last item", 4, item());
         Phone.press(Phone.LEFT);
-        waitForTheTurn();
+        Phone.waitForTheTurn();
         assertEquals(0, item());
 
         Phone.tap(120, 300);
@@ -60,21 +56,21 @@ public class MenuTest {
         backToTheCarousel();
 
         Phone.tap(20, 300);
-        waitForTheTurn();
+        Phone.waitForTheTurn();
         assertEquals(1, item());
         Phone.press(Phone.FIRE);
         assertEquals("settings", 4, menuState());
         Phone.press(Phone.LEFT_SOFT);
 
         Phone.press(Phone.LEFT);
-        waitForTheTurn();
+        Phone.waitForTheTurn();
         Phone.press(Phone.FIRE);
         assertEquals("instructions", 5, menuState());
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, menuState());
 
         Phone.press(Phone.LEFT);
-        waitForTheTurn();
+        Phone.waitForTheTurn();
         Phone.press(Phone.FIRE);
         Phone.waitFor("the high scores", () -> shown() == SantaDashMidlet.gameScreen && shown() != null);
         SantaDashMidlet.gameScreen.keyPressed(Phone.LEFT_SOFT);

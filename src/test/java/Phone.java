@@ -59,8 +59,12 @@ final class Phone {
     static void turnTo(int item) throws Exception {
         while ((Integer) get(MainCanvas.menu, "currentItem") != item) {
             press(LEFT);
-            waitFor("the carousel to stop", () -> (Integer) get(MainCanvas.menu, "velocity") == 0);
+            waitForTheTurn();
         }
+    }
+
+    static void waitForTheTurn() throws Exception {
+        waitFor("the carousel to stop", () -> (Integer) get(MainCanvas.menu, "velocity") == 0);
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
