@@ -380,7 +380,7 @@ public final class GameResources {
         int tagSearch = 0;
         while(renderer.lineBuffer.toString().indexOf("~", tagSearch) != -1) {
           int tagIndex = renderer.lineBuffer.toString().indexOf("~", tagSearch);
-          char tag = renderer.lineBuffer.toString().charAt(tagIndex + 1);
+          char tag = tagIndex + 1 < renderer.lineBuffer.length() ? renderer.lineBuffer.toString().charAt(tagIndex + 1) : ' ';
 
           if(tagIndex != -1) {
             switch(tag) {
@@ -435,6 +435,7 @@ public final class GameResources {
               tagSearch = tagIndex + 1;
               break;
             default:
+              tagSearch = tagIndex + 1;
               break;
             }
           }

@@ -125,6 +125,7 @@ public final class GameScreen implements Screen
         gameOverBoolean = false;
         specialSpawnRelated = true;
 
+        minBuildingLength = 10;
         speedUpInterval = 20;
         speedUpCounter = 0;
         speedLevel = 0;
@@ -325,7 +326,7 @@ public final class GameScreen implements Screen
                             icicleY += 3;
                             icicleFrame = 1;
                         }
-                        if (icicleFrame == 1)
+                        else if (icicleFrame == 1)
                         {
                             icicleY = icicleGroundY - GameResources.icicleHeight + 3;
                             icicleFrame = 2;
@@ -1042,7 +1043,7 @@ public final class GameScreen implements Screen
             {
                 s2.init(7, 1, ScreenSize.height - 140, 0);
             }
-            if (i1 == GameResources.edgeMargin - 1)
+            else if (i1 == GameResources.edgeMargin - 1)
             {
                 s2.init(7, 1, ScreenSize.height - 140, 2);
             }
@@ -1085,7 +1086,7 @@ public final class GameScreen implements Screen
                 KeyHandler.rightSoftHeld = false;
             }
         }
-        if (state == 1)
+        else if (state == 1)
         {
             if (y > ScreenSize.height - (GameResources.pauseHeight << 1) && x > ScreenSize.width - (GameResources.pauseWidth << 1))
             {

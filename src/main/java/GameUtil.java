@@ -10,7 +10,7 @@ public final class GameUtil
 	static final int randomBit(int bias) 
 	{
 		int result = random.nextInt();
-		return result % 2;
+		return Math.abs(result % 2);
 	}
 	
 	static final int randomInt(int i) 

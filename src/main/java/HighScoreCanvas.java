@@ -633,7 +633,7 @@ private int nameLabelY_ = 0;
                         --tableIndex_;
                         render();
                     }
-                } else if (keyAction == Canvas.LEFT) {
+                } else if (keyAction == Canvas.RIGHT) {
                     if (tableIndex_ < tableCount_ - 1) {
                         ++tableIndex_;
                         render();
@@ -1185,7 +1185,7 @@ private int nameLabelY_ = 0;
             url += toHex(encodeChars(
                     getpos.toCharArray()));
             result = httpGet(url.toString(), true);
-            if (result != null) {
+            if (result != null && result.startsWith(okPrefix)) {
                 result = (String) result.substring(okPrefix.length());
                 Vector posv = split(result, ',');
                 int newpos = 0;

@@ -94,11 +94,7 @@ public final class KeyHandler
 					}
 				}
 			}
-			catch (Exception eg)
-			{
-				leftSoftCode  = -6;
-				rightSoftCode = -7;
-			}
+			catch (Exception eg){} // this key is not supported
 
 		} 		
 	}
@@ -199,6 +195,12 @@ public final class KeyHandler
 									else
 										if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 											keyMask &= ~0x100;
+										else
+											if (keyCode == leftSoftCode)
+												keyMask &= ~0x200;
+											else
+												if (keyCode == rightSoftCode)
+													keyMask &= ~0x400;
 		keyHeld=false;
 		updateKeyFlags(keyCode);
 		

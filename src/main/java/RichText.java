@@ -42,7 +42,7 @@ public final class RichText
 		marks = new Vector();
 		sharedBuffer = new StringBuffer();
 
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		baseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	public static int measureWidth(String str) 
@@ -224,7 +224,7 @@ public final class RichText
 				tagEnd = this.text.length();
 
 			String firstPart = this.text.substring(0, tagStart);
-			tagCode = this.text.charAt(tagStart+1);
+			tagCode = tagStart + 1 < this.text.length() ? this.text.charAt(tagStart+1) : ' ';
 			maxWidth = measureWidth(firstPart);
 			drawText(firstPart, baseX, baseY, out);
 		}
@@ -302,7 +302,7 @@ public final class RichText
 			}
 
 			tagStart = this.text.indexOf("~", tagStart + 1);
-			tagCode = this.text.charAt(tagStart + 1);
+			tagCode = tagStart + 1 < this.text.length() ? this.text.charAt(tagStart + 1) : ' ';
 			tagEnd = this.text.indexOf("~", tagStart + 1);
 			if (tagEnd == -1)
 				tagEnd = this.text.length();

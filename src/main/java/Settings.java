@@ -40,6 +40,8 @@ public final class Settings
 		catch(Exception e)
 		{
 			loaded = false;
+			try{store.closeRecordStore();}
+			catch(Exception any){}
 		}
 		if(!loaded)
 		{

@@ -57,7 +57,8 @@ final class TextResources
 		if(cache.containsKey(name))
 			return (String)cache.get(name);
 		final String value=readResourceText(name);
-		cache.put(name,value);
+		if(value!=null)
+			cache.put(name,value);
 		return value;
 	}
 

@@ -125,6 +125,14 @@ public class MenuTest {
         assertEquals(1, menuState());
     }
 
+    @Test(timeout = 10000)
+    public void windowTextTakesUnderlinesAndStrayTildesAndAMissingTextIsNoCrash() throws Exception {
+        GameResources.layoutText("~uHo ho ~ ho~");
+        assertEquals("~uHo ho ~ ho~", ((java.util.Vector) Phone.get(GameResources.class, "lines")).elementAt(0));
+        GameResources.drawTextLines(javax.microedition.lcdui.Image.createImage(ScreenSize.width, ScreenSize.height).getGraphics());
+        assertEquals(null, SantaDashMidlet.state.getString2("NO_SUCH_TEXT"));
+    }
+
     @Test
     public void musicFollowsTheSetting() throws Exception {
         int[] playing = (int[]) Phone.get(SantaDashMidlet.musicPlayer, "playingIndex");

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -172,5 +175,30 @@ public class OnlineScoreTest {
         assertEquals(900, ((int[][]) Phone.get(table, "points"))[0][ann]);
         assertEquals(ann + 1, places(table)[ann]);
         assertEquals("the service's place of the own 50, behind ANN's 900 and 60", 3, places(table)[8]);
+    }
+
+    @Test
+    public void synchroniseGoesBackToTheTableWhenThePlacesAreNotAnswered() throws Exception {
+        // a service that lists one score, then gives an empty answer to the places
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int[] asked = {0};
+        server.createContext("/", exchange -> {
+            byte[] body = (asked[0]++ == 0 ? "ss:OK1,ANN,900" : "").getBytes();
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        proxyTo(String.valueOf(server.getAddress().getPort()));
+        HighScoreCanvas table = shownTable();
+        ownScore(table, 50);
+        int row = HighScoreCanvas.getSelectedRow(table);
+        ((int[][]) Phone.get(table, "serverIds"))[0][row] = 2;
+        HighScoreCanvas.getEditable(table)[0][row] = true;
+        press(table, Phone.RIGHT_SOFT);
+        waitWhileConnecting(table);
+        server.stop(0);
+        assertEquals(2, asked[0]);
+        assertEquals(2, state(table));
     }
 }

@@ -106,9 +106,22 @@ public class PlayTest {
         Phone.waitFor("the run to go on", () -> distance() > distance);
         Phone.tap(ScreenSize.width - 5, ScreenSize.height - 5);
         assertEquals("the pause icon pauses", 3, state());
+        Phone.tap(10, GameResources.windowY + GameResources.windowImageHeight - GameResources.iconHeight - 30 + GameResources.iconHeight / 2);
+        assertEquals("a tap on the left icon resumes", 1, state());
+        assertTrue("and is no jump", Player.getState() != 2);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, state());
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue("the right soft key leaves for the menu", MainCanvas.screen instanceof MenuScreen);
         assertEquals(null, MainCanvas.game);
+    }
+
+    @Test
+    public void theDistanceShakesByARandomBit() {
+        for (int i = 0; i < 100; i++) {
+            int bit = GameUtil.randomBit(2);
+            assertTrue(bit == 0 || bit == 1);
+        }
     }
 
     @Test
