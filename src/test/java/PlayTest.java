@@ -61,10 +61,14 @@ public class PlayTest {
     public void heldJumpClearsTheGapThatEndsARunWithoutInput() throws Exception {
         startRun();
         Vector segments = (Vector) Phone.get(GameScreen.class, "segments");
+        // an icicle on the next roof would end the run
+        Phone.set(GameScreen.class, "icicleX", 100000);
+        Phone.set(GameScreen.class, "specialSpawnRelated", false);
+        Phone.set(GameScreen.class, "countdownVar", 0);
         Phone.waitFor("the first gap", () -> ((Segment) segments.elementAt(4)).getFlag() == 0);
         int before = distance();
         Phone.down(Phone.FIRE);
-        Thread.sleep(800);
+        Phone.waitFor("the full strength", () -> (Integer) Phone.get(GameScreen.class, "initialGap") == 50);
         Phone.up(Phone.FIRE);
         Phone.waitFor("the next roof", () -> distance() > before + 9 || state() == 2);
         assertEquals("still running after the widest gap", 1, state());
