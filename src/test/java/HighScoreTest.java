@@ -61,7 +61,7 @@ public class HighScoreTest {
         table.keyPressed(Phone.FIRE);
         table.keyReleased(Phone.FIRE);
         table.keyPressed(Phone.RIGHT);
-        Thread.sleep(30);
+        Phone.waitFor("the wheel to turn", () -> (Integer) Phone.get(LetterWheel.class, "dragX") != 0);
         table.keyReleased(Phone.RIGHT);
         Phone.waitFor("the wheel to stop on a letter", () -> (Boolean) Phone.get(LetterWheel.class, "stop"));
         String second = LetterWheel.getLetter();
