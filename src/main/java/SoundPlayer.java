@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -11,21 +10,21 @@ public final class SoundPlayer
 	private Player players[];
 	private boolean enabled;
 	private boolean loaded;
-	private String idfs[];
+	private String paths[];
 	private byte types[];
-	private byte bytes[];
-	private int giveVolume[];
+	private byte priorities[];
+	private int volumes[];
 
 	// a single player is used regardless of the requested count
 	public SoundPlayer(final int maxPlayers)
 	{
 		this.enabled = true;
-		this.giveVolume = new int[1];
+		this.volumes = new int[1];
 		this.players = new Player[1];
 		this.playingIndex = new int[1];
 		for (int i = 1; i-- != 0;)
 		{
-			this.giveVolume[i] = 100;
+			this.volumes[i] = 100;
 			this.playingIndex[i] = -1;
 		}
 	}
@@ -48,11 +47,11 @@ public final class SoundPlayer
 		}
 	}
 
-	public final boolean load(String res[], byte types[], byte data[])
+	public final boolean load(String paths[], byte types[], byte priorities[])
 	{
 		if(this.loaded)
 		{
-			for (int j = 0; j < this.bytes.length; j++)
+			for (int j = 0; j < this.priorities.length; j++)
 			{
 				if (this.playingIndex[0] == j)
 				{
@@ -60,11 +59,11 @@ public final class SoundPlayer
 					this.stopPlayer(0);
 				}
 			}
-			this.bytes = null;
+			this.priorities = null;
 			this.loaded = false;
 		}
-		this.bytes = data;
-		this.idfs = res;
+		this.priorities = priorities;
+		this.paths = paths;
 		this.types = types;
 		this.loaded = true;
 		return true;
@@ -77,14 +76,14 @@ public final class SoundPlayer
 		{
 			return true;
 		}
-		if (this.giveVolume[0] == 0)
+		if (this.volumes[0] == 0)
 		{
 			return true;
 		}
 		if (this.playingIndex[0] != id)
 		{
 			this.stopPlayer(0);
-			this.players[0] = this.createPlayer(this.players[0], this.idfs[id], this.types[id]);
+			this.players[0] = this.createPlayer(this.players[0], this.paths[id], this.types[id]);
 		}
 		else
 		{
@@ -105,10 +104,10 @@ public final class SoundPlayer
 		try
 		{
 			this.players[0].prefetch();
-			final VolumeControl vc = (VolumeControl)((Controllable)this.players[0]).getControl("VolumeControl");
+			final VolumeControl vc = (VolumeControl)this.players[0].getControl("VolumeControl");
 			if (vc != null)
 			{
-				vc.setLevel(this.giveVolume[0]);
+				vc.setLevel(this.volumes[0]);
 			}
 			this.players[0].start();
 		}
@@ -140,7 +139,7 @@ public final class SoundPlayer
 		try
 		{
 			final int state = this.players[playerIndex].getState();
-			if (state == 300 || state == 400)
+			if (state == Player.PREFETCHED || state == Player.STARTED)
 			{
 				this.players[playerIndex].stop();
 			}
