@@ -307,7 +307,7 @@ public final class GameResources {
    * and markup widths.
    */
   public static void layoutText(String text) {
-    RichText renderer = MainCanvas.store;
+    RichText renderer = MainCanvas.richText;
     RichText.sharedBuffer.setLength(0);
     renderer.colorStack.setSize(0);
     renderer.pending.setSize(0);
@@ -317,7 +317,7 @@ public final class GameResources {
     renderer.tempBuffer.setLength(0);
     renderer.outputBuffer.setLength(0);
     lines = null;
-    renderer = MainCanvas.store;
+    renderer = MainCanvas.richText;
     int maxWidth = windowImageWidth - 20;
     renderer.offsetX = maxWidth;
     int length = text.length();
@@ -570,9 +570,9 @@ public final class GameResources {
   }
 
   public static void drawTextLines(Graphics graphics) {
-    MainCanvas.store.wrapped = true;
+    MainCanvas.richText.wrapped = true;
 
-    RichText renderer = MainCanvas.store;
+    RichText renderer = MainCanvas.richText;
     Vector textLines = lines;
     int firstLine = scrollIndex;
     int x = windowX + 10;
@@ -621,7 +621,7 @@ public final class GameResources {
       }
     }
 
-    MainCanvas.store.wrapped = false;
+    MainCanvas.richText.wrapped = false;
   }
 
   public static void drawTopIcon(Graphics graphics) {

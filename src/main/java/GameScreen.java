@@ -164,7 +164,7 @@ public final class GameScreen implements Screen
                 SantaDashMidlet.musicPlayer.setEnabled(true);
                 if (Settings.musicOn)
                 {
-                    SantaDashMidlet.musicPlayer.play(SantaDashMidlet.soundVolume, -1);
+                    SantaDashMidlet.musicPlayer.play(SantaDashMidlet.gameMusic, -1);
                 }
                 Player.setPosition(20, ScreenSize.height - 140 - GameResources.santaHeight);
                 generateBackground();
@@ -711,15 +711,15 @@ public final class GameScreen implements Screen
                     MainCanvas.game = null;
 
                     // Try to show a high score form.
-                    SantaDashMidlet.instance.showGame(false);
-                    if (SantaDashMidlet.gameScreen.qualifies(gscore))
+                    SantaDashMidlet.instance.showHighScores(false);
+                    if (SantaDashMidlet.highScores.qualifies(gscore))
                     {
-                        SantaDashMidlet.instance.showGame(true);
-                        SantaDashMidlet.gameScreen.insertScore(gscore);
+                        SantaDashMidlet.instance.showHighScores(true);
+                        SantaDashMidlet.highScores.insertScore(gscore);
                     }
                     else
                     {
-                        SantaDashMidlet.releaseGame();
+                        SantaDashMidlet.releaseHighScores();
                     }
                     c.repaint();
                     c.serviceRepaints();

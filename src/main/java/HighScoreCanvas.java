@@ -218,7 +218,7 @@ private int nameLabelY_ = 0;
 
                 //draw text
                 g.setColor(nameColor);
-                g.drawString(SantaDashMidlet.state.getString2("SC_ENTER_NAME"), nameTextX_, nameLabelY_, Graphics.LEFT | Graphics.TOP);
+                g.drawString(SantaDashMidlet.texts.getString("SC_ENTER_NAME"), nameTextX_, nameLabelY_, Graphics.LEFT | Graphics.TOP);
                 midlet_.drawFrame(g, nameFieldX_, nameFieldY, nameFieldWidth_, rowHeight_);
                 g.drawString(name_.toString(), nameFieldX_ + 3, nameFieldY + 3, Graphics.LEFT | Graphics.TOP);
                 if (nameInput && cursorOn_) {
@@ -229,7 +229,7 @@ private int nameLabelY_ = 0;
                     g.setFont(font_);
                     boolean passInput = (inputMode_ == SCR_INPUT_PASS);
                     g.setColor(passColor);
-                    g.drawString(SantaDashMidlet.state.getString2("SC_ENTER_PASS"), passLabelX_, passLabelY_, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(SantaDashMidlet.texts.getString("SC_ENTER_PASS"), passLabelX_, passLabelY_, Graphics.LEFT | Graphics.TOP);
                     midlet_.drawFrame(g, passFieldX_, passFieldY_, passFieldWidth_, rowHeight_);
                     g.drawString(pass_.toString(), passFieldX_ + 3, passFieldY_ + 3, Graphics.LEFT | Graphics.TOP);
                     if (passInput && cursorOn_) {
@@ -314,9 +314,9 @@ private int nameLabelY_ = 0;
 
                 g.translate(-listX, -listY - transY);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                SantaDashMidlet.state.getString2("SC_BACK");
+                SantaDashMidlet.texts.getString("SC_BACK");
                 if (okEnabled == 0) {
-                    SantaDashMidlet.state.getString2("SC_OK");
+                    SantaDashMidlet.texts.getString("SC_OK");
                 }
 
                 //softkeys
@@ -758,26 +758,26 @@ private int nameLabelY_ = 0;
             case SCR_SYNC:
 
                 messageLines_ = new Vector();
-                messageLines_.addElement(SantaDashMidlet.state.getString2("SC_SYNCRONIZING"));
+                messageLines_.addElement(SantaDashMidlet.texts.getString("SC_SYNCRONIZING"));
                 renderThread_ = new Thread(this);
                 renderThread_.start();
                 return;
             case SCR_ERROR:
-                messageLines_ = wrapText(SantaDashMidlet.state.getString2("SC_CONNECTION_ERR").toCharArray(), font_, listWidth - 20);
+                messageLines_ = wrapText(SantaDashMidlet.texts.getString("SC_CONNECTION_ERR").toCharArray(), font_, listWidth - 20);
                 break;
             case SCR_PASS_ERROR:
-                messageLines_ = wrapText(SantaDashMidlet.state.getString2("SC_WRONG_PASS").toCharArray(), font_, listWidth - 20);
+                messageLines_ = wrapText(SantaDashMidlet.texts.getString("SC_WRONG_PASS").toCharArray(), font_, listWidth - 20);
                 break;
             case SCR_PASSWORD:
-                messageLines_ = wrapText(SantaDashMidlet.state.getString2("SC_PASS_FOR_USER").toCharArray(), font_, listWidth - 20);
+                messageLines_ = wrapText(SantaDashMidlet.texts.getString("SC_PASS_FOR_USER").toCharArray(), font_, listWidth - 20);
                 break;
             case SCR_VERIFY:
-                messageLines_ = wrapText(SantaDashMidlet.state.getString2("SC_VERIFICATION").toCharArray(), font_, listWidth - 20);
+                messageLines_ = wrapText(SantaDashMidlet.texts.getString("SC_VERIFICATION").toCharArray(), font_, listWidth - 20);
                 renderThread_ = new Thread(this);
                 renderThread_.start();
                 return;
             case SCR_SEND:
-                messageLines_ = wrapText(SantaDashMidlet.state.getString2("SC_SEND").toCharArray(), font_, listWidth - 20);
+                messageLines_ = wrapText(SantaDashMidlet.texts.getString("SC_SEND").toCharArray(), font_, listWidth - 20);
                 renderThread_ = new Thread(this);
                 renderThread_.start();
                 return;

@@ -1,10 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 final class MainCanvas extends GameCanvas implements Runnable
 {
-	 public static RichText store = null;
+	 public static RichText richText = null;
 	 private static Thread loopThread;
 	 static Screen screen;
 	 private static KeyHandler input;
@@ -27,11 +26,11 @@ final class MainCanvas extends GameCanvas implements Runnable
 		this.initialized = false;
 		this.lastFrameTime = 0L;
 		this.frameDelay = 40;
-		MainCanvas.store = new RichText();
+		MainCanvas.richText = new RichText();
 		try
 		{
-			final String gmg = ((MIDlet)SantaDashMidlet.instance).getAppProperty( "GMG" );
-			MainCanvas.url = ((MIDlet)SantaDashMidlet.instance).getAppProperty("URL");
+			final String gmg = SantaDashMidlet.instance.getAppProperty( "GMG" );
+			MainCanvas.url = SantaDashMidlet.instance.getAppProperty("URL");
 			if(gmg.equals("TRUE"))
 			{
 			}

@@ -119,7 +119,7 @@ public final class MenuScreen implements Screen
 				}
 				if(currentItem == 2)
 				{
-					GameResources.layoutText(SantaDashMidlet.state.getString2("INSTRUCTION_TEXT"));					
+					GameResources.layoutText(SantaDashMidlet.texts.getString("INSTRUCTION_TEXT"));					
 					state = 5;
 					return;
 				}
@@ -130,7 +130,7 @@ public final class MenuScreen implements Screen
 				}
 				if(currentItem == 3)
 				{
-					SantaDashMidlet.instance.showGame(true);
+					SantaDashMidlet.instance.showHighScores(true);
 					return;
 				}
 			}

@@ -7,13 +7,13 @@ public class SantaDashMidlet extends MIDlet
   {
     public static SantaDashMidlet instance = null;
     public static MainCanvas mainScreen = null;
-    public static TextResources state = null;
-    public static HighScoreCanvas gameScreen = null;
+    public static TextResources texts = null;
+    public static HighScoreCanvas highScores = null;
     private static final String[] musicPaths = {
         "/menu.mid", "/game.mid"
      };
 
-    private static final byte[] musicLoopFlags = {
+    private static final byte[] musicTypes = {
         0, 0
      };
 
@@ -22,20 +22,20 @@ public class SantaDashMidlet extends MIDlet
      };
 
     public static int score = 0;
-    public static int soundVolume = 1;
+    public static int gameMusic = 1;
     public static SoundPlayer musicPlayer = null;
 
     public SantaDashMidlet()
     {
       GameResources.loadHudSprites();
       instance = this;
-      state = new TextResources();
+      texts = new TextResources();
       Settings.load();
       Fonts.loadFonts();
       Fonts.resetLineHeight();
       new RichText();
       musicPlayer = new SoundPlayer(1);
-      musicPlayer.load(musicPaths, musicLoopFlags, musicPriorities);
+      musicPlayer.load(musicPaths, musicTypes, musicPriorities);
     }
 
     public void startApp()
@@ -60,35 +60,29 @@ public class SantaDashMidlet extends MIDlet
       instance.notifyDestroyed();
     }
 
-    public final void showGame(boolean flag)
+    public final void showHighScores(boolean show)
     {
-      if(gameScreen == null)
+      if(highScores == null)
       {
-        Font font = Font.getFont(0, 0, 0);
-        int i = GameResources.windowX;
-        int j = GameResources.windowY;
-        int k = GameResources.windowImageWidth;
-        int l = GameResources.windowImageHeight;
-        int i1 = ScreenSize.width;
-        int j1 = ScreenSize.height;
-        gameScreen = new HighScoreCanvas("santadash", this, font, Math.abs(KeyHandler.leftSoftCode), Math.abs(KeyHandler.rightSoftCode), 1, i + 10, j + 15, k - 20, l - 30, i1, j1);
-        gameScreen.setNameX(GameResources.windowX + 10);
-        gameScreen.setNameY(GameResources.windowY + 15);
-        gameScreen.setPassX(GameResources.windowX + 10);
-        gameScreen.setPassY(gameScreen.nameFieldY + 6 + font.getHeight() + 2);
-        gameScreen.nameColor = 0;
-        gameScreen.passColor = 0;
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        highScores = new HighScoreCanvas("santadash", this, font, Math.abs(KeyHandler.leftSoftCode), Math.abs(KeyHandler.rightSoftCode), 1, GameResources.windowX + 10, GameResources.windowY + 15, GameResources.windowImageWidth - 20, GameResources.windowImageHeight - 30, ScreenSize.width, ScreenSize.height);
+        highScores.setNameX(GameResources.windowX + 10);
+        highScores.setNameY(GameResources.windowY + 15);
+        highScores.setPassX(GameResources.windowX + 10);
+        highScores.setPassY(highScores.nameFieldY + 6 + font.getHeight() + 2);
+        highScores.nameColor = 0;
+        highScores.passColor = 0;
       }
-      if(flag)
+      if(show)
       {
-        Display.getDisplay(instance).setCurrent(gameScreen);
-        gameScreen.render();
+        Display.getDisplay(instance).setCurrent(highScores);
+        highScores.render();
       }
     }
 
-    public static void releaseGame()
+    public static void releaseHighScores()
     {
-      gameScreen = null;
+      highScores = null;
       System.gc();
     }
 
@@ -99,21 +93,21 @@ public class SantaDashMidlet extends MIDlet
       GameResources.drawWindow(g);
     }
 
-    public final void drawFrame(Graphics g, int textureX, int textureY, int x, int y)
+    public final void drawFrame(Graphics g, int x, int y, int width, int height)
     {
       g.setColor(0);
-      g.fillRect(textureX , textureY + 2, x, y - 3);
+      g.fillRect(x , y + 2, width, height - 3);
       g.setColor(0xffffff);
-      g.drawRect(textureX - 1, textureY + 1, x + 1, y - 2);
+      g.drawRect(x - 1, y + 1, width + 1, height - 2);
       g.setColor(0xffffff);
     }
 
-    public final void drawSelectionLine(Graphics g, int i, int j, int k, int l, boolean flag)
+    public final void drawSelectionLine(Graphics g, int x, int y, int width, int height, boolean selected)
     {
-      if(flag)
+      if(selected)
       {
         g.setColor(0xff0000);
-        g.fillRect(10, j + l - 4, k - 10, 1);
+        g.fillRect(10, y + height - 4, width - 10, 1);
       }
       g.setColor(0xff0000);
     }
@@ -122,7 +116,7 @@ public class SantaDashMidlet extends MIDlet
     public final void showMainMenu()
     {
       Display.getDisplay(instance).setCurrent(mainScreen);
-      gameScreen = null;
+      highScores = null;
       System.gc();
     }
 

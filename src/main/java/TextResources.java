@@ -9,7 +9,6 @@ final class TextResources
 	
 	TextResources() 
 	{
-		StringBuffer str=new StringBuffer();
 		cache=new Hashtable();
 	}
 	
@@ -52,7 +51,7 @@ final class TextResources
 	}
 	
 	// Returns the string for a key, reading it from the resource on first use
-	final String getString2(final String name)
+	final String getString(final String name)
 	{
 		if(cache.containsKey(name))
 			return (String)cache.get(name);

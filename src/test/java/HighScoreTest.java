@@ -54,7 +54,7 @@ public class HighScoreTest {
     @Test
     public void qualifyingScoreNamedOnTheWheelStandsInItsPlaceAndIsReadBack() throws Exception {
         int score = runToTheMenu();
-        HighScoreCanvas table = SantaDashMidlet.gameScreen;
+        HighScoreCanvas table = SantaDashMidlet.highScores;
         Phone.waitFor("the name entry", () -> Display.getDisplay(SantaDashMidlet.instance).getCurrent() == table);
         assertEquals(0, state(table));
         String first = LetterWheel.getLetter();
@@ -81,9 +81,9 @@ public class HighScoreTest {
             assertTrue("rows by points", points(table)[i] >= points(table)[i + 1]);
         }
 
-        SantaDashMidlet.releaseGame();
-        SantaDashMidlet.instance.showGame(false);
-        HighScoreCanvas again = SantaDashMidlet.gameScreen;
+        SantaDashMidlet.releaseHighScores();
+        SantaDashMidlet.instance.showHighScores(false);
+        HighScoreCanvas again = SantaDashMidlet.highScores;
         assertEquals(first + second, HighScoreCanvas.getNames(again)[0][row]);
         assertEquals(score, points(again)[row]);
         assertFalse("kept as the player's own unsent row", HighScoreCanvas.getEditable(again)[0][row]);
@@ -91,24 +91,24 @@ public class HighScoreTest {
 
     @Test
     public void scoreThatDoesNotQualifyOpensNoEntry() throws Exception {
-        SantaDashMidlet.instance.showGame(false);
-        HighScoreCanvas table = SantaDashMidlet.gameScreen;
+        SantaDashMidlet.instance.showHighScores(false);
+        HighScoreCanvas table = SantaDashMidlet.highScores;
         for (int i = 0; i < 3; i++) {
             table.insertScore(3000 + i);
         }
         table.saveScores();
-        SantaDashMidlet.releaseGame();
+        SantaDashMidlet.releaseHighScores();
 
         runToTheMenu();
-        assertNull("no table is made", SantaDashMidlet.gameScreen);
+        assertNull("no table is made", SantaDashMidlet.highScores);
         assertSame(SantaDashMidlet.mainScreen, Display.getDisplay(SantaDashMidlet.instance).getCurrent());
         assertTrue(MainCanvas.screen instanceof MenuScreen);
     }
 
     @Test
     public void insertEntryRules() throws Exception {
-        SantaDashMidlet.instance.showGame(false);
-        HighScoreCanvas table = SantaDashMidlet.gameScreen;
+        SantaDashMidlet.instance.showHighScores(false);
+        HighScoreCanvas table = SantaDashMidlet.highScores;
         // the built-in rows: 1800, 1600 ... 200, places 1 to 9
         assertFalse(table.qualifies(0));
 

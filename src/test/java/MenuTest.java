@@ -72,8 +72,8 @@ public class MenuTest {
         Phone.press(Phone.LEFT);
         Phone.waitForTheTurn();
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the high scores", () -> shown() == SantaDashMidlet.gameScreen && shown() != null);
-        SantaDashMidlet.gameScreen.keyPressed(Phone.LEFT_SOFT);
+        Phone.waitFor("the high scores", () -> shown() == SantaDashMidlet.highScores && shown() != null);
+        SantaDashMidlet.highScores.keyPressed(Phone.LEFT_SOFT);
         Phone.waitFor("its left soft key to go back to the menu", () -> shown() == SantaDashMidlet.mainScreen);
     }
 
@@ -130,7 +130,7 @@ public class MenuTest {
         GameResources.layoutText("~uHo ho ~ ho~");
         assertEquals("~uHo ho ~ ho~", ((java.util.Vector) Phone.get(GameResources.class, "lines")).elementAt(0));
         GameResources.drawTextLines(javax.microedition.lcdui.Image.createImage(ScreenSize.width, ScreenSize.height).getGraphics());
-        assertEquals(null, SantaDashMidlet.state.getString2("NO_SUCH_TEXT"));
+        assertEquals(null, SantaDashMidlet.texts.getString("NO_SUCH_TEXT"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class OnlineScoreTest {
     @Before
     public void newTable() throws Exception {
         proxyTo(servicePort);
-        SantaDashMidlet.releaseGame();
+        SantaDashMidlet.releaseHighScores();
         try {
             RecordStore.deleteRecordStore("HS0");
         } catch (Exception e) {
@@ -61,8 +61,8 @@ public class OnlineScoreTest {
     }
 
     private static HighScoreCanvas shownTable() {
-        SantaDashMidlet.instance.showGame(true);
-        return SantaDashMidlet.gameScreen;
+        SantaDashMidlet.instance.showHighScores(true);
+        return SantaDashMidlet.highScores;
     }
 
     private static int state(HighScoreCanvas table) throws Exception {
