@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen implements Screen
 {
-    private static int scan = 0;
+    private static int skyX = 0;
 
-    private static int space2 = 0;
+    private static int skyTicks = 0;
 
     private Canvas c;
 
@@ -19,7 +19,7 @@ public final class GameScreen implements Screen
 
     private static Vector segments = new Vector();
 
-    private static int[][] hazards = new int[10][3];
+    private static int[][] decorations = new int[10][3];
 
     private static int[][] obstacles = new int[5][3];
 
@@ -29,11 +29,11 @@ public final class GameScreen implements Screen
 
     private static Segment s3 = new Segment();
 
-    private int scanB = 0;
+    private int runLength = 0;
 
-    private int scanA = 0;
+    private int roofRows = 0;
 
-    private static boolean genRestart = true;
+    private static boolean runEnded = true;
 
     private static int groundMargin = 20;
 
@@ -41,19 +41,19 @@ public final class GameScreen implements Screen
 
     private static boolean gameOver = false;
 
-    private static boolean gameOverBoolean = false;
+    private static boolean hitByIcicle = false;
 
-    private static int tileSetParam1 = 0;
+    private static int tileSet = 0;
 
-    private static int idx = 0;
+    private static int holdTicks = 0;
 
-    private static int initialGap = 20;
+    private static int jumpStrength = 20;
 
     private static int speedUpCounter = 0;
 
     private boolean padHeld = false;
 
-    private static int gscore = 0;
+    private static int bestScore = 0;
 
     private static int[] speedTable = {5, 7, 10};
 
@@ -73,7 +73,7 @@ public final class GameScreen implements Screen
 
     private static StringBuffer coinText = new StringBuffer();
 
-    private static int ddistance = 0;
+    private static int distance = 0;
 
     private static int coins = 0;
 
@@ -81,17 +81,17 @@ public final class GameScreen implements Screen
 
     private static int speedUpInterval = 20;
 
-    private static boolean specialSpawnIsActive = false;
+    private static boolean birdFlying = false;
 
-    private static int specialSpawnXOff = 30;
+    private static int birdX = 30;
 
-    private static int specialSpawnYOff = 40;
+    private static int birdY = 40;
 
-    private static int specialSpawnFrameIndex = 0;
+    private static int birdFrame = 0;
 
-    private static boolean specialSpawnRelated = true;
+    private static boolean icicleGone = true;
 
-    private static int countdownVar = 0;
+    private static int icicleColumn = 0;
 
     private static int icicleFrame = 0;
 
@@ -103,7 +103,7 @@ public final class GameScreen implements Screen
 
     private static int minBuildingLength = 10;
 
-    private static int gcc = 0;
+    private static int gcCounter = 0;
 
     GameScreen(Canvas canvas, int mode)
     {
@@ -111,19 +111,19 @@ public final class GameScreen implements Screen
 
         c = canvas;
 
-        genRestart = true;
+        runEnded = true;
         gameOver = false;
-        gameOverBoolean = false;
+        hitByIcicle = false;
         segmentFlag = 1;
-        ddistance = 0;
+        distance = 0;
         coins = 0;
         stepProgress = 0;
 
         icicleX = -20;
         icicleY = -40;
 
-        gameOverBoolean = false;
-        specialSpawnRelated = true;
+        hitByIcicle = false;
+        icicleGone = true;
 
         minBuildingLength = 10;
         speedUpInterval = 20;
@@ -133,8 +133,8 @@ public final class GameScreen implements Screen
 
         groundY = ScreenSize.height - 100 - groundMargin;
 
-        scan = 0;
-        space2 = 0;
+        skyX = 0;
+        skyTicks = 0;
 
         coinText.setLength(0);
         coinText.append("0x");
@@ -179,24 +179,24 @@ public final class GameScreen implements Screen
             {
                 if (!gameOver)
                 {
-                    scan = ++space2 >> 1;
-                    if (GameResources.backgroundWidth - scan < 0)
+                    skyX = ++skyTicks >> 1;
+                    if (GameResources.backgroundWidth - skyX < 0)
                     {
-                        space2 = Math.abs(GameResources.backgroundWidth - scan);
+                        skyTicks = Math.abs(GameResources.backgroundWidth - skyX);
                     }
                 }
                 if (padHeld)
                 {
                     // jump strength grows while the pad is held
-                    if (++idx == 1)
+                    if (++holdTicks == 1)
                     {
-                        idx = 0;
-                        if ((initialGap += 2) > 50)
+                        holdTicks = 0;
+                        if ((jumpStrength += 2) > 50)
                         {
-                            initialGap = 50;
+                            jumpStrength = 50;
                         }
                     }
-                    Player.jump(initialGap);
+                    Player.jump(jumpStrength);
                 }
                 if ((s3 = (Segment) segments.elementAt(3)).getFlag() != 0)
                 {
@@ -277,37 +277,37 @@ public final class GameScreen implements Screen
 
                 if (gameOver && Player.getY() > ScreenSize.height)
                 {
-                    if ((totalScore = ddistance + coins * 100) > gscore)
+                    if ((totalScore = distance + coins * 100) > bestScore)
                     {
-                        gscore = totalScore;
+                        bestScore = totalScore;
                     }
                     state = 2;
                 }
-                if (gameOverBoolean)
+                if (hitByIcicle)
                 {
-                    if ((totalScore = ddistance + coins * 100) > gscore)
+                    if ((totalScore = distance + coins * 100) > bestScore)
                     {
-                        gscore = totalScore;
+                        bestScore = totalScore;
                     }
                     state = 2;
                 }
 
                 // bird flight
-                if (!specialSpawnIsActive && GameUtil.randomInt(200) == 50)
+                if (!birdFlying && GameUtil.randomInt(200) == 50)
                 {
-                    specialSpawnXOff = ScreenSize.width;
-                    specialSpawnYOff = GameUtil.randomInt(60);
-                    specialSpawnIsActive = true;
+                    birdX = ScreenSize.width;
+                    birdY = GameUtil.randomInt(60);
+                    birdFlying = true;
                 }
-                if (specialSpawnIsActive)
+                if (birdFlying)
                 {
-                    if (++specialSpawnFrameIndex > 8)
+                    if (++birdFrame > 8)
                     {
-                        specialSpawnFrameIndex = 0;
+                        birdFrame = 0;
                     }
-                    if ((specialSpawnXOff -= 6) < -20)
+                    if ((birdX -= 6) < -20)
                     {
-                        specialSpawnIsActive = false;
+                        birdFlying = false;
                     }
                 }
 
@@ -316,7 +316,7 @@ public final class GameScreen implements Screen
                 {
                     if ((icicleY += 10) > ScreenSize.height)
                     {
-                        specialSpawnRelated = true;
+                        icicleGone = true;
                     }
                     if (icicleY + GameResources.icicleHeight >= icicleGroundY)
                     {
@@ -337,7 +337,7 @@ public final class GameScreen implements Screen
                 {
                     bonusIsActive = false;
                 }
-                if (countdownVar < 5 && countdownVar > 0)
+                if (icicleColumn < 5 && icicleColumn > 0)
                 {
                     int left = Player.getX() - GameResources.santaWidth;
                     int right = Player.getX();
@@ -345,7 +345,7 @@ public final class GameScreen implements Screen
                     // the icicle
                     if (bottom > icicleY && right > icicleX - (speed << 1) + 5 && left < icicleX + GameResources.icicleWidth - 10)
                     {
-                        gameOverBoolean = true;
+                        hitByIcicle = true;
                     }
                 }
 
@@ -375,9 +375,9 @@ public final class GameScreen implements Screen
                 {
                     stepProgress = 0;
                     segments.removeElementAt(0);
-                    ddistance++;
+                    distance++;
                     distanceText.setLength(0);
-                    distanceText.append(Integer.toString(ddistance));
+                    distanceText.append(Integer.toString(distance));
                     distanceText.append("m");
 
                     if (Player.getState() == 1 && ++speedUpCounter % speedUpInterval == 0)
@@ -398,19 +398,19 @@ public final class GameScreen implements Screen
                     }
 
                     icicleX -= 20;
-                    countdownVar--;
+                    icicleColumn--;
 
                     if (icicleX < -20)
                     {
-                        specialSpawnRelated = true;
+                        icicleGone = true;
                     }
                     for (int i = 0; i < 10; i++)
                     {
-                        hazards[i][1] -= 20;
+                        decorations[i][1] -= 20;
 
-                        if (hazards[i][1] < -40)
+                        if (decorations[i][1] < -40)
                         {
-                            hazards[i][0] = -9999;
+                            decorations[i][0] = -9999;
                         }
                         if (i < 5)
                         {
@@ -423,7 +423,7 @@ public final class GameScreen implements Screen
                         }
                     }
                     boolean flag = false;
-                    if (genRestart)
+                    if (runEnded)
                     {
                         if (segmentFlag == 0)
                         {
@@ -437,159 +437,156 @@ public final class GameScreen implements Screen
                         // gap
                         if (segmentFlag == 0)
                         {
-                            scanB = 4 + GameUtil.randomInt(3);
-                            scanA = 0;
+                            runLength = 4 + GameUtil.randomInt(3);
+                            roofRows = 0;
                         }
 
                         // building
                         if (segmentFlag == 1)
                         {
-                            scanB = minBuildingLength + GameUtil.randomInt(5);
-                            scanA = 7 + GameUtil.randomInt(2);
-                            tileSetParam1 = GameUtil.randomInt(2) == 0 ? 0 : 3;
-                            if (tileSetParam1 == 0)
+                            runLength = minBuildingLength + GameUtil.randomInt(5);
+                            roofRows = 7 + GameUtil.randomInt(2);
+                            tileSet = GameUtil.randomInt(2) == 0 ? 0 : 3;
+                            if (tileSet == 0)
                             {
                                 int choice = GameUtil.randomInt(2) == 0 ? 0 : 1;
                                 if (choice == 0)
                                 {
                                     int startX = segments.size() * 20;
-                                    int length = scanB;
-                                    int roofY = ScreenSize.height - scanA * 20;
-                                    if (specialSpawnRelated)
+                                    int length = runLength;
+                                    int roofY = ScreenSize.height - roofRows * 20;
+                                    if (icicleGone)
                                     {
                                         icicleFrame = 0;
                                         icicleGroundY = roofY;
                                         icicleY = -20;
-                                        countdownVar = (icicleX = startX + (2 + GameUtil.randomInt(length - 4)) * 20) / 20;
-                                        specialSpawnRelated = false;
+                                        icicleColumn = (icicleX = startX + (2 + GameUtil.randomInt(length - 4)) * 20) / 20;
+                                        icicleGone = false;
                                     }
                                 }
                                 if (choice == 1)
                                 {
-                                    spawnObstacle(tileSetParam1, scanB, scanA);
+                                    spawnObstacle(tileSet, runLength, roofRows);
                                 }
                             }
-                            if (tileSetParam1 != 0)
+                            if (tileSet != 0)
                             {
-                                spawnObstacle(tileSetParam1, scanB, scanA);
+                                spawnObstacle(tileSet, runLength, roofRows);
                             }
-                            int i11 = tileSetParam1;
-                            int j = scanB;
-                            int i7 = scanA;
-                            int j12 = 0;
-                            int j5 = 2;
-                            if (i11 == 3 && j > 10)
+                            int slot = 0;
+                            int windowsLeft = 2;
+                            if (tileSet == 3 && runLength > 10)
                             {
-                                j5 = 3;
+                                windowsLeft = 3;
                             }
-                            if (i11 == 0 && j > 14)
+                            if (tileSet == 0 && runLength > 14)
                             {
-                                j5 = 3;
+                                windowsLeft = 3;
                             }
-                            if (i11 == 0)
+                            if (tileSet == 0)
                             {
-                                while (j5 != 0 && j12 < 10)
+                                while (windowsLeft != 0 && slot < 10)
                                 {
-                                    if (hazards[j12][0] == -9999)
+                                    if (decorations[slot][0] == -9999)
                                     {
-                                        if (j5 == 1)
+                                        if (windowsLeft == 1)
                                         {
-                                            hazards[j12][0] = 10 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = (segments.size() + j - 2) * 20 - GameResources.window1Width;
-                                            hazards[j12][2] = ScreenSize.height - (i7 - 2) * 20;
-                                            j5--;
-                                            j12++;
+                                            decorations[slot][0] = 10 + GameUtil.randomInt(3);
+                                            decorations[slot][1] = (segments.size() + runLength - 2) * 20 - GameResources.window1Width;
+                                            decorations[slot][2] = ScreenSize.height - (roofRows - 2) * 20;
+                                            windowsLeft--;
+                                            slot++;
                                         }
 
-                                        if (j5 == 2)
+                                        if (windowsLeft == 2)
                                         {
-                                            hazards[j12][0] = 10 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = (segments.size() + 2) * 20;
-                                            hazards[j12][2] = ScreenSize.height - (i7 - 2) * 20;
-                                            j5--;
-                                            j12++;
+                                            decorations[slot][0] = 10 + GameUtil.randomInt(3);
+                                            decorations[slot][1] = (segments.size() + 2) * 20;
+                                            decorations[slot][2] = ScreenSize.height - (roofRows - 2) * 20;
+                                            windowsLeft--;
+                                            slot++;
                                         }
 
-                                        if (j5 == 3)
+                                        if (windowsLeft == 3)
                                         {
-                                            hazards[j12][0] = 10 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = segments.size() * 20 + (j * 20 - GameResources.window1Width >> 1);
-                                            hazards[j12][2] = ScreenSize.height - (i7 - 2) * 20;
-                                            j5--;
-                                            j12++;
+                                            decorations[slot][0] = 10 + GameUtil.randomInt(3);
+                                            decorations[slot][1] = segments.size() * 20 + (runLength * 20 - GameResources.window1Width >> 1);
+                                            decorations[slot][2] = ScreenSize.height - (roofRows - 2) * 20;
+                                            windowsLeft--;
+                                            slot++;
                                         }
                                         continue;
                                     }
-                                    j12++;
+                                    slot++;
                                 }
                             }
-                            if (i11 == 3)
+                            if (tileSet == 3)
                             {
-                                while (j5 != 0 && j12 < 10)
+                                while (windowsLeft != 0 && slot < 10)
                                 {
-                                    if (hazards[j12][0] == -9999)
+                                    if (decorations[slot][0] == -9999)
                                     {
-                                        if (j5 == 1)
+                                        if (windowsLeft == 1)
                                         {
-                                            hazards[j12][0] = 20 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = (segments.size() + j - 1) * 20 - GameResources.window1Width - 5;
-                                            hazards[j12][2] = ScreenSize.height - (i7 - 4) * 20 + 30;
-                                            j5--;
-                                            j12++;
+                                            decorations[slot][0] = 20 + GameUtil.randomInt(3);
+                                            decorations[slot][1] = (segments.size() + runLength - 1) * 20 - GameResources.window1Width - 5;
+                                            decorations[slot][2] = ScreenSize.height - (roofRows - 4) * 20 + 30;
+                                            windowsLeft--;
+                                            slot++;
                                         }
 
-                                        if (j5 == 2)
+                                        if (windowsLeft == 2)
                                         {
-                                            hazards[j12][0] = 20 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = (segments.size() + 1) * 20 + 5;
-                                            hazards[j12][2] = ScreenSize.height - (i7 - 4) * 20 + 30;
-                                            j5--;
-                                            j12++;
+                                            decorations[slot][0] = 20 + GameUtil.randomInt(3);
+                                            decorations[slot][1] = (segments.size() + 1) * 20 + 5;
+                                            decorations[slot][2] = ScreenSize.height - (roofRows - 4) * 20 + 30;
+                                            windowsLeft--;
+                                            slot++;
                                         }
 
-                                        if (j5 == 3)
+                                        if (windowsLeft == 3)
                                         {
-                                            hazards[j12][0] = 20 + GameUtil.randomInt(3);
-                                            hazards[j12][1] = segments.size() * 20 - 5 + (j * 20 - GameResources.window2Width >> 1);
-                                            hazards[j12][2] = ScreenSize.height - (i7 - 4) * 20 + 30;
-                                            j5--;
-                                            j12++;
+                                            decorations[slot][0] = 20 + GameUtil.randomInt(3);
+                                            decorations[slot][1] = segments.size() * 20 - 5 + (runLength * 20 - GameResources.window2Width >> 1);
+                                            decorations[slot][2] = ScreenSize.height - (roofRows - 4) * 20 + 30;
+                                            windowsLeft--;
+                                            slot++;
                                         }
                                         continue;
                                     }
-                                    j12++;
+                                    slot++;
                                 }
                             }
                         }
-                        if (tileSetParam1 == 0)
+                        if (tileSet == 0)
                         {
-                            tileSetParam1 = GameUtil.randomInt(2) == 0 ? 0 : 6;
+                            tileSet = GameUtil.randomInt(2) == 0 ? 0 : 6;
                         }
-                        genRestart = false;
+                        runEnded = false;
                         flag = true;
                     }
 
                     if (segmentFlag == 0 && flag)
                     {
-                        int i6 = scanB;
+                        int i6 = runLength;
                         for (int i = 0; i < 10; i++)
                         {
-                            if (hazards[i][0] == -9999)
+                            if (decorations[i][0] == -9999)
                             {
-                                hazards[i][0] = GameUtil.randomInt(4);
-                                if (hazards[i][0] == 0)
+                                decorations[i][0] = GameUtil.randomInt(4);
+                                if (decorations[i][0] == 0)
                                 {
-                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp1Width >> 1);
+                                    decorations[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp1Width >> 1);
                                 }
-                                if (hazards[i][0] == 1)
+                                if (decorations[i][0] == 1)
                                 {
-                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp2Width >> 1);
+                                    decorations[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp2Width >> 1);
                                 }
-                                if (hazards[i][0] == 2)
+                                if (decorations[i][0] == 2)
                                 {
-                                    hazards[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp1Width >> 1);
+                                    decorations[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp1Width >> 1);
                                 }
-                                hazards[i][2] = 230;
+                                decorations[i][2] = 230;
                                 break;
                             }
                         }
@@ -597,27 +594,27 @@ public final class GameScreen implements Screen
                     s2 = new Segment();
                     if (flag)
                     {
-                        s2.init(scanA, segmentFlag, ScreenSize.height - scanA * 20, 0 + tileSetParam1);
+                        s2.init(roofRows, segmentFlag, ScreenSize.height - roofRows * 20, 0 + tileSet);
                     }
-                    if (scanB == 1)
+                    if (runLength == 1)
                     {
-                        s2.init(scanA, segmentFlag, ScreenSize.height - scanA * 20, 2 + tileSetParam1);
+                        s2.init(roofRows, segmentFlag, ScreenSize.height - roofRows * 20, 2 + tileSet);
                     }
-                    if (scanB != 1 && !flag)
+                    if (runLength != 1 && !flag)
                     {
-                        s2.init(scanA, segmentFlag, ScreenSize.height - scanA * 20, 1 + tileSetParam1);
+                        s2.init(roofRows, segmentFlag, ScreenSize.height - roofRows * 20, 1 + tileSet);
                     }
                     segments.addElement(s2);
-                    scanB--;
-                    if (scanB == 0)
+                    runLength--;
+                    if (runLength == 0)
                     {
-                        genRestart = true;
+                        runEnded = true;
                     }
                 }
-                if (++gcc > 100)
+                if (++gcCounter > 100)
                 {
                     System.gc();
-                    gcc = 0;
+                    gcCounter = 0;
                 }
                 c.repaint();
                 c.serviceRepaints();
@@ -648,7 +645,7 @@ public final class GameScreen implements Screen
                 if (Player.getState() == 1)
                 {
                     padHeld = true;
-                    initialGap = 20;
+                    jumpStrength = 20;
                     Player.jump(20);
                 }
                 if (KeyHandler.fireHeld)
@@ -666,7 +663,7 @@ public final class GameScreen implements Screen
                 {
                     for (int i2 = 0; i2 < 10; i2++)
                     {
-                        hazards[i2][0] = -9999;
+                        decorations[i2][0] = -9999;
                         if (i2 < 5)
                         {
                             obstacles[i2][0] = -9999;
@@ -677,14 +674,14 @@ public final class GameScreen implements Screen
                     generateBackground();
                     icicleX = -20;
                     icicleY = -40;
-                    gameOverBoolean = false;
-                    specialSpawnRelated = true;
+                    hitByIcicle = false;
+                    icicleGone = true;
 
-                    genRestart = true;
+                    runEnded = true;
                     gameOver = false;
-                    gameOverBoolean = false;
+                    hitByIcicle = false;
                     segmentFlag = 1;
-                    ddistance = 0;
+                    distance = 0;
                     coins = 0;
                     stepProgress = 0;
 
@@ -696,8 +693,8 @@ public final class GameScreen implements Screen
 
                     groundY = ScreenSize.height - 100 - groundMargin;
 
-                    scan = 0;
-                    space2 = 0;
+                    skyX = 0;
+                    skyTicks = 0;
                     coinText.setLength(0);
                     coinText.append("0x");
 
@@ -712,10 +709,10 @@ public final class GameScreen implements Screen
 
                     // Try to show a high score form.
                     SantaDashMidlet.instance.showHighScores(false);
-                    if (SantaDashMidlet.highScores.qualifies(gscore))
+                    if (SantaDashMidlet.highScores.qualifies(bestScore))
                     {
                         SantaDashMidlet.instance.showHighScores(true);
-                        SantaDashMidlet.highScores.insertScore(gscore);
+                        SantaDashMidlet.highScores.insertScore(bestScore);
                     }
                     else
                     {
@@ -784,7 +781,7 @@ public final class GameScreen implements Screen
                 GameResources.drawIcon(11, GameResources.windowX - 10 + GameResources.windowImageWidth - GameResources.iconWidth, GameResources.windowY + GameResources.windowImageHeight - GameResources.iconHeight - 30, g255);
                 g255.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 drawText("" + totalScore, GameResources.windowY + 30 + 5, g255);
-                drawText("" + gscore, GameResources.windowY + 30 + GameResources.goIconHeight + 5, g255);
+                drawText("" + bestScore, GameResources.windowY + 30 + GameResources.goIconHeight + 5, g255);
                 g255.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 GameResources.goIcon.setFrame(0);
                 GameResources.goIcon.setPosition(GameResources.windowX + 40, GameResources.windowY + 30);
@@ -821,16 +818,16 @@ public final class GameScreen implements Screen
         // Sky, drawn twice to wrap around
         if (GameResources.background != null)
         {
-            g199.drawImage(GameResources.background, -scan, GameResources.backgroundY, 0);
-            g199.drawImage(GameResources.background, GameResources.backgroundWidth - scan, GameResources.backgroundY, 0);
+            g199.drawImage(GameResources.background, -skyX, GameResources.backgroundY, 0);
+            g199.drawImage(GameResources.background, GameResources.backgroundWidth - skyX, GameResources.backgroundY, 0);
         }
 
         // bird
-        if (specialSpawnIsActive && GameResources.birdFlight != null)
+        if (birdFlying && GameResources.birdFlight != null)
         {
-            g199.setClip(specialSpawnXOff, specialSpawnYOff, GameResources.birdFlightWidth, GameResources.birdFlightHeight);
-            GameResources.birdFlight.setFrame(specialSpawnFrameIndex);
-            GameResources.birdFlight.setPosition(specialSpawnXOff, specialSpawnYOff);
+            g199.setClip(birdX, birdY, GameResources.birdFlightWidth, GameResources.birdFlightHeight);
+            GameResources.birdFlight.setFrame(birdFrame);
+            GameResources.birdFlight.setPosition(birdX, birdY);
             GameResources.birdFlight.paint(g199);
         }
         g199.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -863,40 +860,40 @@ public final class GameScreen implements Screen
         // decorations on the buildings
         for (int i = 0; i < 10; i++)
         {
-            if (hazards[i][0] != -9999)
+            if (decorations[i][0] != -9999)
             {
-                if (hazards[i][0] == 0 && GameResources.lamp1 != null)
+                if (decorations[i][0] == 0 && GameResources.lamp1 != null)
                 {
-                    g199.drawImage(GameResources.lamp1, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                    g199.drawImage(GameResources.lamp1, decorations[i][1] - stepProgress, decorations[i][2], 0);
                 }
-                if (hazards[i][0] == 1 && GameResources.lamp2 != null)
+                if (decorations[i][0] == 1 && GameResources.lamp2 != null)
                 {
-                    g199.drawImage(GameResources.lamp2, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                    g199.drawImage(GameResources.lamp2, decorations[i][1] - stepProgress, decorations[i][2], 0);
                 }
-                if (hazards[i][0] == 2 && GameResources.bird != null)
+                if (decorations[i][0] == 2 && GameResources.bird != null)
                 {
-                    g199.drawImage(GameResources.bird, hazards[i][1] - stepProgress + 12, hazards[i][2] - 3, 0);
+                    g199.drawImage(GameResources.bird, decorations[i][1] - stepProgress + 12, decorations[i][2] - 3, 0);
                 }
-                if (hazards[i][0] == 2 && GameResources.lamp1 != null)
+                if (decorations[i][0] == 2 && GameResources.lamp1 != null)
                 {
-                    g199.drawImage(GameResources.lamp1, hazards[i][1] - stepProgress, hazards[i][2], 0);
+                    g199.drawImage(GameResources.lamp1, decorations[i][1] - stepProgress, decorations[i][2], 0);
                 }
-                if (hazards[i][0] > 9 && hazards[i][0] < 20 && GameResources.window1 != null)
+                if (decorations[i][0] > 9 && decorations[i][0] < 20 && GameResources.window1 != null)
                 {
-                    GameResources.window1.setFrame(hazards[i][0] - 10);
-                    GameResources.window1.setPosition(hazards[i][1] - stepProgress, hazards[i][2]);
+                    GameResources.window1.setFrame(decorations[i][0] - 10);
+                    GameResources.window1.setPosition(decorations[i][1] - stepProgress, decorations[i][2]);
                     GameResources.window1.paint(g199);
                 }
-                if (hazards[i][0] > 19 && hazards[i][0] < 30 && GameResources.window2 != null)
+                if (decorations[i][0] > 19 && decorations[i][0] < 30 && GameResources.window2 != null)
                 {
-                    GameResources.window2.setFrame(hazards[i][0] - 20);
-                    GameResources.window2.setPosition(hazards[i][1] - stepProgress, hazards[i][2]);
+                    GameResources.window2.setFrame(decorations[i][0] - 20);
+                    GameResources.window2.setPosition(decorations[i][1] - stepProgress, decorations[i][2]);
                     GameResources.window2.paint(g199);
                 }
             }
         }
 
-        // draw chimneys
+        // draw obstacles
         if (GameResources.chimney1 != null && GameResources.chimney2 != null)
         {
             for (int i22 = 0; i22 < 5; i22++)
@@ -1029,7 +1026,7 @@ public final class GameScreen implements Screen
         segments.setSize(0);
         for (int i = 0; i < 10; i++)
         {
-            hazards[i][0] = -9999;
+            decorations[i][0] = -9999;
             if (i < 5)
             {
                 obstacles[i][0] = -9999;
@@ -1054,15 +1051,15 @@ public final class GameScreen implements Screen
             segments.addElement(s2);
         }
 
-        hazards[0][0] = 10;
-        hazards[0][1] = 180;
-        hazards[0][2] = ScreenSize.height - 100;
-        hazards[1][0] = 10;
-        hazards[1][1] = 100;
-        hazards[1][2] = ScreenSize.height - 100;
-        hazards[2][0] = 11;
-        hazards[2][1] = 20;
-        hazards[2][2] = ScreenSize.height - 100;
+        decorations[0][0] = 10;
+        decorations[0][1] = 180;
+        decorations[0][2] = ScreenSize.height - 100;
+        decorations[1][0] = 10;
+        decorations[1][1] = 100;
+        decorations[1][2] = ScreenSize.height - 100;
+        decorations[2][0] = 11;
+        decorations[2][1] = 20;
+        decorations[2][2] = ScreenSize.height - 100;
         Player.setPosition(20, ScreenSize.height - 140 - GameResources.santaHeight);
     }
 

@@ -46,7 +46,7 @@ public class HighScoreTest {
     private static int runToTheMenu() throws Exception {
         Phone.openMenuItem(0);
         Phone.waitFor("the result window", () -> MainCanvas.game != null && (Integer) Phone.get(MainCanvas.game, "state") == 2);
-        int score = (Integer) Phone.get(GameScreen.class, "gscore");
+        int score = (Integer) Phone.get(GameScreen.class, "bestScore");
         Phone.press(Phone.LEFT_SOFT);
         return score;
     }

@@ -17,7 +17,7 @@ public class PlayTest {
     }
 
     private static int distance() throws Exception {
-        return (Integer) Phone.get(GameScreen.class, "ddistance");
+        return (Integer) Phone.get(GameScreen.class, "distance");
     }
 
     /** A fresh run: from the menu, or as a replay from the result window. */
@@ -42,7 +42,7 @@ public class PlayTest {
         assertTrue("the distance is counted", distance > 5);
         int coins = (Integer) Phone.get(GameScreen.class, "coins");
         assertEquals(distance + 100 * coins, Phone.get(GameScreen.class, "totalScore"));
-        assertTrue((Integer) Phone.get(GameScreen.class, "gscore") >= distance);
+        assertTrue((Integer) Phone.get(GameScreen.class, "bestScore") >= distance);
         assertTrue("Santa dropped off the screen", Player.getY() > ScreenSize.height);
     }
 
@@ -63,12 +63,12 @@ public class PlayTest {
         Vector segments = (Vector) Phone.get(GameScreen.class, "segments");
         // an icicle on the next roof would end the run
         Phone.set(GameScreen.class, "icicleX", 100000);
-        Phone.set(GameScreen.class, "specialSpawnRelated", false);
-        Phone.set(GameScreen.class, "countdownVar", 0);
+        Phone.set(GameScreen.class, "icicleGone", false);
+        Phone.set(GameScreen.class, "icicleColumn", 0);
         Phone.waitFor("the first gap", () -> ((Segment) segments.elementAt(4)).getFlag() == 0);
         int before = distance();
         Phone.down(Phone.FIRE);
-        Phone.waitFor("the full strength", () -> (Integer) Phone.get(GameScreen.class, "initialGap") == 50);
+        Phone.waitFor("the full strength", () -> (Integer) Phone.get(GameScreen.class, "jumpStrength") == 50);
         Phone.up(Phone.FIRE);
         Phone.waitFor("the next roof", () -> distance() > before + 9 || state() == 2);
         assertEquals("still running after the widest gap", 1, state());
