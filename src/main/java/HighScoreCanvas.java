@@ -85,7 +85,7 @@ private int nameLabelY_ = 0;
     private String[][] passwords = null;
 
     private static int spareCount = 0;
-    private	boolean downHeld = false, fireHeld = false;
+    private	boolean leftHeld = false, rightHeld = false;
     private static final int SCR_VERIFY = 3;
 
     private static final int SCR_SEND = 5;
@@ -398,15 +398,15 @@ private int nameLabelY_ = 0;
 
             case SCR_INPUT_NAME:
             case SCR_INPUT_PASS:
-                downHeld = false;
-                fireHeld = false;
+                leftHeld = false;
+                rightHeld = false;
                 LetterWheel.reset();
                 if (LetterWheel.isLeftArrow(x, y)) {
-                    downHeld = true;
+                    leftHeld = true;
                     return;
                 }
                 if (LetterWheel.isRightArrow(x, y)) {
-                    fireHeld = true;
+                    rightHeld = true;
                     return;
                 }
 
@@ -459,8 +459,8 @@ private int nameLabelY_ = 0;
     }
 
     protected final void keyPressed(int keyCode) {
-        downHeld = false;
-        fireHeld = false;
+        leftHeld = false;
+        rightHeld = false;
         switch (state_) {
 
             case SCR_INPUT_NAME:
@@ -515,15 +515,15 @@ private int nameLabelY_ = 0;
                     if (Math.abs(keyCode) != leftSoftKey_ && Math.abs(keyCode) != rightSoftKey_) {
                         keyAction = getGameAction(keyCode);
                     }
-                    if (keyAction == 5) {
+                    if (keyAction == Canvas.RIGHT) {
                         System.out.println("tu sme");
-                        fireHeld = true;
+                        rightHeld = true;
                     }
-                    if (keyAction == 2) {
+                    if (keyAction == Canvas.LEFT) {
                         System.out.println("do lava tu sme");
-                        downHeld = true;
+                        leftHeld = true;
                     }
-                    if (keyAction == 8) {
+                    if (keyAction == Canvas.FIRE) {
                         keyLetters_ = LetterWheel.getLetter();
                         resetCounter_ = 0;
                         typeKey(inputMode_, true);
@@ -612,18 +612,17 @@ private int nameLabelY_ = 0;
                         startEntry();
                     } else {
                         setState(SCR_SYNC);
-                        GameStartThread game = new GameStartThread(this);
-                        game.start();
+                        new GameStartThread(this).start();
                     }
                 } else if (Math.abs(keyCode) == leftSoftKey_) {
                     midlet_.showMainMenu();
                     return;
-                } else if (keyAction == Canvas.DOWN || keyCode == (int) '8') {
+                } else if (keyAction == Canvas.DOWN || keyCode == '8') {
                     if (selectedRow_ < 8) {
                         selectedRow_++;
                         render();
                     }
-                } else if (keyAction == Canvas.UP || keyCode == (int) '2') {
+                } else if (keyAction == Canvas.UP || keyCode == '2') {
                     if (selectedRow_ > 0) {
                         selectedRow_--;
                         render();
@@ -670,8 +669,7 @@ private int nameLabelY_ = 0;
     }
 
     private void startEntry() {
-        GameMoveThread game = new GameMoveThread(this);
-        game.start();
+        new GameMoveThread(this).start();
     }
 
     private void typeKey(int inputMode, boolean addNew) {
@@ -710,7 +708,7 @@ private int nameLabelY_ = 0;
                     
 
                     cursorOn_ = !cursorOn_;
-                    LetterWheel.scroll(downHeld, fireHeld);
+                    LetterWheel.scroll(leftHeld, rightHeld);
                     try {
                         Thread.sleep(10);
                     } catch (Exception e) {
@@ -833,7 +831,7 @@ private int nameLabelY_ = 0;
                 .append(String.valueOf(points[tableIndex_][row]))
                 .toString().toCharArray()));
 
-        String result = httpGet(url.toString(), true);
+        String result = httpGet(url, true);
         if (result == null || result.startsWith(errorPrefix)) {
             return -1; //remote error
         } else if (result.startsWith(okPrefix)) {
@@ -865,7 +863,7 @@ private int nameLabelY_ = 0;
             for (i = 8; this.filled[tableIndex_][i]; --i) {
             }
 
-            pusher(i);
+            removeEntry(i);
             this.points[tableIndex_][8] = 0;
             place = findInsertIndex(points);
         }
@@ -913,7 +911,7 @@ private int nameLabelY_ = 0;
         return -1;
     }
 
-    private void pusher(int pos) {
+    private void removeEntry(int pos) {
         for (int i = pos; i < 8; ++i) {
             serverIds[tableIndex_][i] = serverIds[tableIndex_][i + 1];
             places[tableIndex_][i] = -1;
@@ -929,9 +927,9 @@ private int nameLabelY_ = 0;
     private static char[] encodeChars(char[] input) {
         char last = (char) input.length;
         for (int i = 0; i < input.length; ++i) {
-            char apo = input[i];
+            char plain = input[i];
             input[i] = (char) (input[i] ^ last);
-            last = apo;
+            last = plain;
         }
         return input;
     }
@@ -1101,7 +1099,7 @@ private int nameLabelY_ = 0;
         if (result == null) {
             return -1;
         }
-        if (result.toString().equals(okPrefix)) {
+        if (result.equals(okPrefix)) {
             return 0;
         }
         return 1;
@@ -1143,7 +1141,7 @@ private int nameLabelY_ = 0;
         if (!result.startsWith(okPrefix)) {
             return 1;
         }
-        result = (String) result.substring(okPrefix.length());
+        result = result.substring(okPrefix.length());
         Vector scores = split(result, '|'), entry = null;
         if (scores.size() == 0) {
             return 1; // no scores to sync
@@ -1151,9 +1149,9 @@ private int nameLabelY_ = 0;
 
         String name;
         int place, points;
-        int mypos = countFilled();
+        int filledCount = countFilled();
 
-        while (scores.size() > 9 - mypos) { // we have captured more items from server that we can store
+        while (scores.size() > 9 - filledCount) { // we have captured more items from server that we can store
             scores.removeElementAt(scores.size() - 1); // remove last item
         }
 
@@ -1184,9 +1182,9 @@ private int nameLabelY_ = 0;
             url = serviceUrl;
             url += toHex(encodeChars(
                     getpos.toCharArray()));
-            result = httpGet(url.toString(), true);
+            result = httpGet(url, true);
             if (result != null && result.startsWith(okPrefix)) {
-                result = (String) result.substring(okPrefix.length());
+                result = result.substring(okPrefix.length());
                 Vector posv = split(result, ',');
                 int newpos = 0;
                 for (int i = 0; i < posv.size(); ++i) {
