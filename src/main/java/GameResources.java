@@ -51,7 +51,7 @@ public final class GameResources {
   public static Sprite window1;
   public static Sprite window2;
   public static int window1Width, window2Width;
-  public static Sprite darkSprite;
+  public static Sprite gifts;
 
   private static Vector lines = null;
 
@@ -79,9 +79,9 @@ public final class GameResources {
 
   public static boolean scrollable = false;
 
-  public static int edgeMargin = 0;
+  public static int segmentColumns = 0;
 
-  public static int targetFps;
+  public static int wallX;
 
   public static Sprite icons;
 
@@ -116,7 +116,6 @@ public final class GameResources {
   }
 
   static {
-    new StringBuffer();
     tileFrames = new int[]{0, 4, 4, 4, 4, 4, 4, 4, 1, 7, 7, 7, 7, 7, 7, 7, 2, 3, 3, 3, 3, 3, 3, 3, 10, 9, 9, 9, 13, 16, 16, 16, 11, 9, 9, 9, 14, 17, 18, 18, 12, 9, 9, 9, 15, 19, 19, 19, 27, 26, 26, 26, 26, 26, 26, 26, 28, 32, 32, 32, 32, 32, 32, 32, 29, 25, 25, 25, 25, 25, 25, 25};
   }
 
@@ -127,7 +126,7 @@ public final class GameResources {
     clock = GameUtil.loadSprite("/hodiny.png", 2, 1);
     clockWidth = clock.getWidth();
     clockHeight = clock.getHeight();
-    edgeMargin = ScreenSize.width / 20 + 2;
+    segmentColumns = ScreenSize.width / 20 + 2;
   }
 
   public static void loadMenuResources() {
@@ -187,9 +186,7 @@ public final class GameResources {
     chimney2Height = chimney2.getHeight();
     chimney2Width = chimney2.getWidth();
 
-    darkSprite = GameUtil.loadSprite("/darceky.png", 3, 1);
-    darkSprite.getWidth();
-    darkSprite.getHeight();
+    gifts = GameUtil.loadSprite("/darceky.png", 3, 1);
 
     pauseImage = GameUtil.loadImage("/pause.png");
     pauseWidth = pauseImage.getWidth();
@@ -201,10 +198,9 @@ public final class GameResources {
     icicleWidth = icicle.getWidth();
     icicleHeight = icicle.getHeight();
     goIcon = GameUtil.loadSprite("/goIco.png", 2, 1);
-    goIcon.getWidth();
     goIconHeight = goIcon.getHeight();
 
-    targetFps = 60;
+    wallX = 60;
 
     // pre-render each column of 8 tiles into its own 20x160 strip
     for(int strip = 0; strip < tileStrips.length; ++strip) {
@@ -245,7 +241,7 @@ public final class GameResources {
     tiles = null;
     chimney1 = null;
     chimney2 = null;
-    darkSprite = null;
+    gifts = null;
 
     birdFlight = null;
     icicle = null;
@@ -317,7 +313,6 @@ public final class GameResources {
     renderer.tempBuffer.setLength(0);
     renderer.outputBuffer.setLength(0);
     lines = null;
-    renderer = MainCanvas.richText;
     int maxWidth = windowImageWidth - 20;
     renderer.offsetX = maxWidth;
     int length = text.length();
@@ -336,7 +331,6 @@ public final class GameResources {
     int tagWidthD = RichText.measureWidth("~d");
     int tagWidthL = RichText.measureWidth("~l");
     int tagWidthC = RichText.measureWidth("~c");
-    RichText.measureWidth("~p");
 
     renderer.lineBuffer.setLength(0);
 

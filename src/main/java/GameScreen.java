@@ -200,9 +200,7 @@ public final class GameScreen implements Screen
                 }
                 if ((s3 = (Segment) segments.elementAt(3)).getFlag() != 0)
                 {
-                    int j1 = Player.getX();
-                    int k = Player.getY();
-                    if (j1 > GameResources.targetFps - stepProgress && k > ScreenSize.height - s3.getRows() * 20)
+                    if (Player.getX() > GameResources.wallX - stepProgress && Player.getY() > ScreenSize.height - s3.getRows() * 20)
                     {
                         Player.setDucking(false);
                         Player.crash();
@@ -833,25 +831,25 @@ public final class GameScreen implements Screen
         g199.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         // Draw bonus
-        if (bonusIsActive && GameResources.darkSprite != null)
+        if (bonusIsActive && GameResources.gifts != null)
         {
-            GameResources.darkSprite.setFrame(bonusFrameIndex);
-            GameResources.darkSprite.setPosition(bonusWorldX - stepProgress, bonusWorldY);
-            GameResources.darkSprite.paint(g199);
+            GameResources.gifts.setFrame(bonusFrameIndex);
+            GameResources.gifts.setPosition(bonusWorldX - stepProgress, bonusWorldY);
+            GameResources.gifts.paint(g199);
         }
 
         // Draw Segments
-        for (int k15 = 0; k15 < GameResources.edgeMargin; k15++)
+        for (int column = 0; column < GameResources.segmentColumns; column++)
         {
-            s = (Segment) segments.elementAt(k15);
+            s = (Segment) segments.elementAt(column);
             if (GameResources.tileStrips[s.getType()] == null)
             {
                 break;
             }
             if (s.getFlag() != 0)
             {
-                g199.setClip(k15 * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 20, ScreenSize.height >> 1);
-                g199.drawImage(GameResources.tileStrips[s.getType()], k15 * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 0);
+                g199.setClip(column * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 20, ScreenSize.height >> 1);
+                g199.drawImage(GameResources.tileStrips[s.getType()], column * 20 - stepProgress, ScreenSize.height - s.getRows() * 20, 0);
             }
         }
         Player.render(0, g199);
@@ -1002,12 +1000,12 @@ public final class GameScreen implements Screen
     private static void generateBackground()
     {
         Graphics g204 = GameResources.backBuffer.getGraphics();
-        for (int k1 = 0; k1 < GameResources.edgeMargin; k1++)
+        for (int column = 0; column < GameResources.segmentColumns; column++)
         {
-            for (int i2 = 0; i2 < 12; i2++)
+            for (int row = 0; row < 12; row++)
             {
                 GameResources.tiles.setFrame(21);
-                GameResources.tiles.setPosition(k1 * 20, i2 * 20);
+                GameResources.tiles.setPosition(column * 20, row * 20);
                 GameResources.tiles.paint(g204);
             }
         }
@@ -1033,14 +1031,14 @@ public final class GameScreen implements Screen
             }
         }
 
-        for (int i1 = 0; i1 < GameResources.edgeMargin; i1++)
+        for (int column = 0; column < GameResources.segmentColumns; column++)
         {
             s2 = new Segment();
-            if (i1 == 0)
+            if (column == 0)
             {
                 s2.init(7, 1, ScreenSize.height - 140, 0);
             }
-            else if (i1 == GameResources.edgeMargin - 1)
+            else if (column == GameResources.segmentColumns - 1)
             {
                 s2.init(7, 1, ScreenSize.height - 140, 2);
             }
