@@ -10,11 +10,11 @@ public final class MenuScreen implements Screen
 	private int offset = 0;
 	private int currentItem = 0;
 	private int targetItem;
-	private int lastIndex =- 1;
+	private int lastRow =- 1;
 
-	private boolean turnOn = false;
+	private boolean turning = false;
 	
-	private static  int value = 0;
+	private static  int settingsRow = 0;
 	
 	MenuScreen(Canvas p)
 	{
@@ -36,21 +36,21 @@ public final class MenuScreen implements Screen
 				state = 1;
 				break;
 			case(1):
-				if(turnOn)
+				if(turning)
 				{
 					offset += velocity;
 					if(velocity < 0 && Math.abs(offset - (ScreenSize.width>>1)) > ScreenSize.width - GameResources.iconWidth - 10)
 					{
 						offset = 0;
 						velocity = 0;
-						turnOn = false;
+						turning = false;
 						currentItem = targetItem;
 					}
 					if(velocity > 0 && offset +(ScreenSize.width >> 1) > ScreenSize.width- GameResources.iconWidth - 10)
 					{
 						offset = 0;
 						velocity = 0;
-						turnOn = false;
+						turning = false;
 						currentItem = targetItem;
 					}
 				}
@@ -78,7 +78,7 @@ public final class MenuScreen implements Screen
 			}
 			if(KeyHandler.leftHeld)
 			{
-				turnOn = true;
+				turning = true;
 				velocity = -8;
 				offset = 0;
 				if(currentItem + 1 > 4)
@@ -92,7 +92,7 @@ public final class MenuScreen implements Screen
 			}
 			if(KeyHandler.rightHeld)
 			{
-				turnOn = true;
+				turning = true;
 				velocity = 8;
 				offset = 0;
 				if( currentItem - 1 < 0)
@@ -148,21 +148,21 @@ public final class MenuScreen implements Screen
 			}
 			if(KeyHandler.upHeld)
 			{
-				if(--value < 0)
+				if(--settingsRow < 0)
 				{
-					value = 1;
+					settingsRow = 1;
 				}
 			}
 			if(KeyHandler.downHeld)
 			{
-				if(++value>1)
+				if(++settingsRow>1)
 				{
-					value = 0;
+					settingsRow = 0;
 				}
 			}
 			if(KeyHandler.fireHeld)
 			{
-				if(value == 0)
+				if(settingsRow == 0)
 				{
 					Settings.musicOn = !Settings.musicOn;
 					if(Settings.musicOn)
@@ -176,7 +176,7 @@ public final class MenuScreen implements Screen
 						SantaDashMidlet.musicPlayer.stopAll();
 					}
 				}
-				if(value == 1)
+				if(settingsRow == 1)
 				{
 					Settings.sfxOn = !Settings.sfxOn;
 				}
@@ -269,11 +269,11 @@ public final class MenuScreen implements Screen
 
 			GameResources.setWindowClip(g);
 			int Y = 0;
-			if(value == 0)
+			if(settingsRow == 0)
 			{
 				Y = GameResources.windowY + 36 - 9;
 			}
-			if(value == 1)
+			if(settingsRow == 1)
 			{
 				Y = GameResources.windowY + GameResources.windowImageHeight - GameResources.iconHeight - 36 - 9;
 			}
@@ -367,8 +367,8 @@ public final class MenuScreen implements Screen
 				}
 			if(y < ScreenSize.height >> 1)
 			{
-				value = 0;
-				if(lastIndex == value)
+				settingsRow = 0;
+				if(lastRow == settingsRow)
 				{
 					KeyHandler.fireHeld = true;
 					fire();
@@ -376,13 +376,13 @@ public final class MenuScreen implements Screen
 				}
 				else
 				{
-					lastIndex = value;
+					lastRow = settingsRow;
 				}
 			}
 			if( y > ScreenSize.height >> 1)
 			{
-				value = 1;
-				if(lastIndex == value)
+				settingsRow = 1;
+				if(lastRow == settingsRow)
 				{
 					KeyHandler.fireHeld = true;
 					fire();
@@ -390,7 +390,7 @@ public final class MenuScreen implements Screen
 				}
 				else
 				{
-					lastIndex = value;
+					lastRow = settingsRow;
 				}
 			}
 		}

@@ -29,7 +29,7 @@ public class MenuTest {
 
     /** UP or DOWN until the settings' choice is music (0) or sound (1). */
     private static void choose(int setting) throws Exception {
-        while ((Integer) Phone.get(MenuScreen.class, "value") != setting) {
+        while ((Integer) Phone.get(MenuScreen.class, "settingsRow") != setting) {
             Phone.press(Phone.DOWN);
         }
     }
