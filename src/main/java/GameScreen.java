@@ -378,7 +378,7 @@ public final class GameScreen implements Screen
                     distanceText.append(Integer.toString(distance));
                     distanceText.append("m");
 
-                    if (Player.getState() == 1 && ++speedUpCounter % speedUpInterval == 0)
+                    if (Player.getState() == Player.RUNNING && ++speedUpCounter % speedUpInterval == 0)
                     {
                         speed = speedTable[speedLevel];
                         if (++speedLevel > 2)
@@ -640,7 +640,7 @@ public final class GameScreen implements Screen
                 return;
 
             case 1:
-                if (Player.getState() == 1)
+                if (Player.getState() == Player.RUNNING)
                 {
                     padHeld = true;
                     jumpStrength = 20;
@@ -1088,7 +1088,7 @@ public final class GameScreen implements Screen
                 state = 3;
                 return;
             }
-            if (Player.getState() == 1)
+            if (Player.getState() == Player.RUNNING)
             {
                 KeyHandler.fireHeld = true;
                 padHeld = true;

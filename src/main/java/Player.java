@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Player
 {
-    private static final int RUNNING = 1;
+    static final int RUNNING = 1;
 
     private static final int RISING = 2;
 
