@@ -45,29 +45,29 @@ public final class BitmapFont
 	// Sorts the codes in place and returns the original index of each sorted entry
 	private static short[] sortedOrder(short charCodes[], boolean flag)
 	{
-		 short aword0[] = new short[charCodes.length];
+		 short order[] = new short[charCodes.length];
 		 
 		 int k = charCodes.length;
 		 while(k-- != 0)
-			 aword0[k] = (short)k;
+			 order[k] = (short)k;
 
 		 for(int l = 0; l < charCodes.length - 1; l++)
 		 {
-			 short word1 = (short)l;
-			 for(int word2 = l + 1; word2 < charCodes.length; word2++)
+			 short min = (short)l;
+			 for(int i = l + 1; i < charCodes.length; i++)
 			 {
-				 if(charCodes[word2] < charCodes[word1])
-					 word1 = (short)word2;
+				 if(charCodes[i] < charCodes[min])
+					 min = (short)i;
 			 }
 
-			 short word3 = charCodes[word1];
-			 charCodes[word1] = charCodes[l];
-			 charCodes[l] = (short)word3;
-			 short word4 = aword0[word1];
-			 aword0[word1] = aword0[l];
-			 aword0[l] = (short)word4;
+			 short code = charCodes[min];
+			 charCodes[min] = charCodes[l];
+			 charCodes[l] = code;
+			 short index = order[min];
+			 order[min] = order[l];
+			 order[l] = index;
 		 }	 
-		 return aword0;
+		 return order;
 	}
 
 	
