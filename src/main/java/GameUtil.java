@@ -9,8 +9,7 @@ public final class GameUtil
 
 	static final int randomBit(int bias) 
 	{
-		int result = random.nextInt();
-		return Math.abs(result % 2);
+		return Math.abs(random.nextInt() % 2);
 	}
 	
 	static final int randomInt(int i) 

@@ -28,12 +28,6 @@ public final class KeyHandler
 		leftSoftCode  = -6;
 		rightSoftCode = -7;
 
-		String sl="-6";
-		String sr="-7";
-
-		leftSoftCode  = Integer.parseInt( sl );
-		rightSoftCode = Integer.parseInt( sr );
-		
 		// first check for Siemens
 		try{
             Class.forName("com.siemens.mp.lcdui.Image");   

@@ -30,7 +30,6 @@ public final class LetterWheel
 		keysToDraw = (totalWidth / keyWidth) + 4;
 		keys = new int[keysToDraw];
 		firstLetterOffset = ((totalWidth>>1) / keyWidth);
-		font.stringWidth("W");
 		firstLetterOffset = (ScreenSize.width>>1) - firstLetterOffset * keyWidth;
 		fontHalfHeight = keyHeight - font.getHeight()>>1;
 		fontHeight = font.getHeight()>>1;
@@ -41,9 +40,9 @@ public final class LetterWheel
 		left = ScreenSize.width - totalWidth>>1;
 	}
 
-	public static void setTop(int I)
+	public static void setTop(int y)
 	{
-		top = I;
+		top = y;
 	}
 
 	public static String getLetter()

@@ -48,7 +48,7 @@ public final class RichText
 	public static int measureWidth(String str) 
 	{
 
-		int bold = 0;
+		int width = 0;
 		int index = 0;
 		BitmapFont font = Fonts.glyphRenderer;
 		int length = str.length();
@@ -69,16 +69,16 @@ public final class RichText
 			int glyphIndex = font.indexOf(font.charCodes, c);
 			if (glyphIndex >= 0) 
 			{
-				bold += font.charWidths[glyphIndex] + font.spacing;
+				width += font.charWidths[glyphIndex] + font.spacing;
 			}
 		}
 
-		return bold - font.spacing;
+		return width - font.spacing;
 	}
 
 	public static int parseField(String text, int index) 
 	{
-		int end = 0;
+		int value = 0;
 		int pos2 = 0;
 		String sub;
 		int pos1;
@@ -102,17 +102,17 @@ public final class RichText
 		// Extract substring between the spaces
 		sub = text.substring(startIndex+1, pos2);
 		// Parse decimal value
-			end = Integer.parseInt(sub);
+			value = Integer.parseInt(sub);
 		
 		} else {
 			// Extract substring up to the end of the text
 			sub = text.substring(startIndex+1, text.length());
 			// Parse decimal value
-			end = Integer.parseInt(sub);
+			value = Integer.parseInt(sub);
 		}
 				
 		
-		return end;
+		return value;
 	}
 
 
@@ -177,7 +177,6 @@ public final class RichText
 		int maxWidth = 0;
 		
 		int saveColor = out.getColor();
-		out.getFont();
 
 		this.text = markupText;
 

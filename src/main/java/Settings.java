@@ -25,9 +25,7 @@ public final class Settings
 			store = RecordStore.openRecordStore("settings",false);
 			r = store.enumerateRecords(null, null, false);
 			byte data[];
-			int I = 0;
-			I = r.nextRecordId();
-			data = store.getRecord(I);
+			data = store.getRecord(r.nextRecordId());
 			final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
 			musicOn = dis.readBoolean();
