@@ -451,14 +451,13 @@ public final class GameScreen implements Screen
                                 if (choice == 0)
                                 {
                                     int startX = segments.size() * 20;
-                                    int length = runLength;
                                     int roofY = ScreenSize.height - roofRows * 20;
                                     if (icicleGone)
                                     {
                                         icicleFrame = 0;
                                         icicleGroundY = roofY;
                                         icicleY = -20;
-                                        icicleColumn = (icicleX = startX + (2 + GameUtil.randomInt(length - 4)) * 20) / 20;
+                                        icicleColumn = (icicleX = startX + (2 + GameUtil.randomInt(runLength - 4)) * 20) / 20;
                                         icicleGone = false;
                                     }
                                 }
@@ -566,7 +565,6 @@ public final class GameScreen implements Screen
 
                     if (segmentFlag == 0 && flag)
                     {
-                        int i6 = runLength;
                         for (int i = 0; i < 10; i++)
                         {
                             if (decorations[i][0] == -9999)
@@ -574,15 +572,15 @@ public final class GameScreen implements Screen
                                 decorations[i][0] = GameUtil.randomInt(4);
                                 if (decorations[i][0] == 0)
                                 {
-                                    decorations[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp1Width >> 1);
+                                    decorations[i][1] = segments.size() * 20 + (runLength * 20 - GameResources.lamp1Width >> 1);
                                 }
                                 if (decorations[i][0] == 1)
                                 {
-                                    decorations[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp2Width >> 1);
+                                    decorations[i][1] = segments.size() * 20 + (runLength * 20 - GameResources.lamp2Width >> 1);
                                 }
                                 if (decorations[i][0] == 2)
                                 {
-                                    decorations[i][1] = segments.size() * 20 + (i6 * 20 - GameResources.lamp1Width >> 1);
+                                    decorations[i][1] = segments.size() * 20 + (runLength * 20 - GameResources.lamp1Width >> 1);
                                 }
                                 decorations[i][2] = 230;
                                 break;
